@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.media.AudioDeviceAttributes;
 import android.media.AudioSystem;
 import android.os.Bundle;
 import android.os.SystemProperties;
@@ -234,13 +235,13 @@ public class SoundSettings extends Activity{
 		// The S/PDIF device is reported connected only for SPDIF passthrough; every other value
 		// reports it disconnected.
 		if("SPDIF passthrough".equals(value)){
-			AudioSystem.setDeviceConnectionState(524288,1,"Amlogic","Amlogic-S/PDIF");
+			AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(524288,"Amlogic","Amlogic-S/PDIF"),1,AudioSystem.AUDIO_FORMAT_DEFAULT);
 			setDigitalSoundPassthroughSetting(SOUND_SETTING_ON);
 		}else if("HDMI passthrough".equals(value)){
-			AudioSystem.setDeviceConnectionState(524288,0,"Amlogic","Amlogic-S/PDIF");
+			AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(524288,"Amlogic","Amlogic-S/PDIF"),0,AudioSystem.AUDIO_FORMAT_DEFAULT);
 			setDigitalSoundPassthroughSetting(SOUND_SETTING_AUTO);
 		}else{
-			AudioSystem.setDeviceConnectionState(524288,0,"Amlogic","Amlogic-S/PDIF");
+			AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(524288,"Amlogic","Amlogic-S/PDIF"),0,AudioSystem.AUDIO_FORMAT_DEFAULT);
 			setDigitalSoundPassthroughSetting(SOUND_SETTING_OFF);
 		}
 	}

@@ -20,6 +20,11 @@ public class MarqueeTextView extends TextView implements Runnable {
 	private int textWidth;
 	private boolean isMeasure = false;
 
+	public MarqueeTextView(Context context) {
+		super(context);
+		init(context);
+	}
+
 	public MarqueeTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

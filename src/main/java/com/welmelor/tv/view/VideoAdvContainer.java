@@ -426,7 +426,7 @@ public class VideoAdvContainer extends RelativeLayout implements View.OnTouchLis
 
                 RelativeLayout relativeLayout;
                 ImageView imageView;
-                FocusedTextView focusedTextView;
+                MarqueeTextView focusedTextView;
                 // Three cases by view count: same count relabels in place, more appends views
                 // first, fewer removes from the end first. Every view is retagged with its index
                 // so onTouch can find its entry.
@@ -439,7 +439,7 @@ public class VideoAdvContainer extends RelativeLayout implements View.OnTouchLis
                         relativeLayout.setTag(i);
                         imageView = (ImageView) relativeLayout.findViewById(R.id.imageView_vads);
                         imageView.setImageBitmap(bmpAndStrInfos.get(i).getBitmap());
-                        focusedTextView = (FocusedTextView) relativeLayout.findViewById(R.id.textView_vads);
+                        focusedTextView = (MarqueeTextView) relativeLayout.findViewById(R.id.textView_vads);
                         focusedTextView.setText(bmpAndStrInfos.get(i).getDesc());
 
                     }
@@ -465,7 +465,7 @@ public class VideoAdvContainer extends RelativeLayout implements View.OnTouchLis
                         relativeLayout.setTag(i);
                         imageView = (ImageView) relativeLayout.findViewById(R.id.imageView_vads);
                         imageView.setImageBitmap(bmpAndStrInfos.get(i).getBitmap());
-                        focusedTextView = (FocusedTextView) relativeLayout.findViewById(R.id.textView_vads);
+                        focusedTextView = (MarqueeTextView) relativeLayout.findViewById(R.id.textView_vads);
                         focusedTextView.setText(bmpAndStrInfos.get(i).getDesc());
 
                     }
@@ -487,7 +487,7 @@ public class VideoAdvContainer extends RelativeLayout implements View.OnTouchLis
                         relativeLayout.setTag(i);
                         imageView = (ImageView) relativeLayout.findViewById(R.id.imageView_vads);
                         imageView.setImageBitmap(bmpAndStrInfos.get(i).getBitmap());
-                        focusedTextView = (FocusedTextView) relativeLayout.findViewById(R.id.textView_vads);
+                        focusedTextView = (MarqueeTextView) relativeLayout.findViewById(R.id.textView_vads);
                         focusedTextView.setText(bmpAndStrInfos.get(i).getDesc());
 
                     }
@@ -675,7 +675,7 @@ public class VideoAdvContainer extends RelativeLayout implements View.OnTouchLis
             imageView.setLayoutParams(params);
             relativeLayout.addView(imageView, params);
 
-            FocusedTextView focusedTextView = new FocusedTextView(mContext);
+            MarqueeTextView focusedTextView = new MarqueeTextView(mContext);
             focusedTextView.setId(R.id.textView_vads);
 
             LayoutParams lp = new LayoutParams(1, 1);
