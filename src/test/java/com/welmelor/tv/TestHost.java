@@ -1,10 +1,17 @@
 package com.welmelor.tv;
 
+import android.os.Environment;
+
+import org.robolectric.shadows.ShadowEnvironment;
+
 import java.io.File;
+
+import stubs.HostActivityManager;
 
 /**
  * What the host gives the app under Robolectric: the folder of the shortcut file, made when
- * missing, and removed again with every file put there while the host ran.
+ * missing, and removed again with every file put there while the host ran; mounted external
+ * storage; running processes with their memory (stubs.HostActivityManager).
  */
 public class TestHost {
     public static final File SHORTCUT_DIR = new File("/data/data/com.welmelor.tv");
@@ -16,6 +23,8 @@ public class TestHost {
     public static void setUp() {
         sMadeDir = !SHORTCUT_DIR.exists() && SHORTCUT_DIR.mkdirs();
         sHadFile = SHORTCUT_FILE.exists();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        HostActivityManager.clear();
     }
 
     public static void tearDown() {
