@@ -48,8 +48,9 @@ public class Start {
     public void start() throws Exception {
         String name = System.getProperty("screen", "Launcher");
         Activity activity = Robolectric.buildActivity(activityClass(name)).setup().get();
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0; i < 60; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(100); // lets worker threads (e.g. the weather fetch) get their answers in
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName() + " shows:");

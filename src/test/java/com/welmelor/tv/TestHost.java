@@ -1,10 +1,20 @@
 package com.welmelor.tv;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
+import java.io.IOException;
+
+import stubs.LoopbackServer;
+import stubs.WeatherServices;
 
 /**
  * What the host gives the app under Robolectric: the folder of the shortcut file, made when
- * missing, and removed again with every file put there while the host ran.
+ * missing, and removed again with every file put there while the host ran; the loopback server
+ * with its services; the sticky connectivity broadcast.
  */
 public class TestHost {
     public static final File SHORTCUT_DIR = new File("/data/data/com.welmelor.tv");
@@ -16,6 +26,14 @@ public class TestHost {
     public static void setUp() {
         sMadeDir = !SHORTCUT_DIR.exists() && SHORTCUT_DIR.mkdirs();
         sHadFile = SHORTCUT_FILE.exists();
+        try {
+            LoopbackServer.start();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        WeatherServices.register();
+        // The platform keeps the last connectivity broadcast sticky: receivers get it when registered.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static void tearDown() {

@@ -77,7 +77,7 @@ public class CountriesAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public Filter getFilter() {
-		return (mFilter == null) ? new MyFilter() : mFilter;
+		return (mFilter == null) ? (mFilter = new MyFilter()) : mFilter;
 	}
 
 	class MyFilter extends Filter {

@@ -11,10 +11,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welmelor.tv.R;
 import com.welmelor.tv.mode.AutoWeatherInfo;
 import com.welmelor.tv.mode.AutoWeatherInfoUtility;
 import com.welmelor.tv.mode.OpenWeatherMap;
@@ -96,10 +99,28 @@ public class WeatherContainer extends RelativeLayout {
 
 	public WeatherContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		initializeWeather(context);
 	}
 
 	public WeatherContainer(final Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		initializeWeather(context);
+	}
+
+	private void initializeWeather(Context context) {
+		mContext = context;
+		mConfig = WeatherConfig.getConfig(context);
+		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View container = inflater.inflate(R.layout.weather_container, this);
+
+		mTvCurrent = (TextView) container.findViewById(R.id.weather_current);
+		mTvLow = (TextView) container.findViewById(R.id.weather_low);
+		mTvMidSymbol = (TextView) container.findViewById(R.id.weather_mid);
+		mTvHigh = (TextView) container.findViewById(R.id.weather_high);
+		mTvText = (TextView) container.findViewById(R.id.weather_text);
+		mTvCity = (TextView) container.findViewById(R.id.weather_city);
+		mIvIco = (ImageView) container.findViewById(R.id.weather_icon);
+		mIvIco.setTag(0);
 	}
 
 	public void updateData(OpenWeatherMap openWeatherMap) {
@@ -177,7 +198,7 @@ public class WeatherContainer extends RelativeLayout {
 				boolean night = (mOpenWeatherMap.getSunrise() * 1000L) > timestamp ||
 						timestamp > (mOpenWeatherMap.getSunset() * 1000L) ? true : false;
 				int resID = weather.getLocalWeatherIcon(night);
-				// The tag must already hold an Integer before the first call. Comparing it skips
+				// The tag holds the shown icon's id (0 before the first call). Comparing it skips
 				// reloading the same drawable on every minute tick.
 				if (((Integer) mIvIco.getTag()).intValue() != resID) {
 					mIvIco.setImageResource(resID);
