@@ -1,17 +1,24 @@
 package com.welmelor.tv;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 
 import stubs.HostActivityManager;
+import stubs.LoopbackServer;
+import stubs.WeatherServices;
 
 /**
  * What the host gives the app under Robolectric: the folder of the shortcut file, made when
  * missing, and removed again with every file put there while the host ran; mounted external
- * storage; running processes with their memory (stubs.HostActivityManager).
+ * storage; running processes with their memory (stubs.HostActivityManager); the loopback server
+ * with its services; the sticky connectivity broadcast.
  */
 public class TestHost {
     public static final File SHORTCUT_DIR = new File("/data/data/com.welmelor.tv");
@@ -25,6 +32,14 @@ public class TestHost {
         sHadFile = SHORTCUT_FILE.exists();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HostActivityManager.clear();
+        try {
+            LoopbackServer.start();
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        WeatherServices.register();
+        // The platform keeps the last connectivity broadcast sticky: receivers get it when registered.
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static void tearDown() {
