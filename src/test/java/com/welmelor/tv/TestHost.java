@@ -1,10 +1,13 @@
 package com.welmelor.tv;
 
+import stubs.StorageVolumes;
+
 import java.io.File;
 
 /**
  * What the host gives the app under Robolectric: the folder of the shortcut file, made when
- * missing, and removed again with every file put there while the host ran.
+ * missing, and removed again with every file put there while the host ran; the storage service
+ * (stubs.StorageVolumes), with no volumes.
  */
 public class TestHost {
     public static final File SHORTCUT_DIR = new File("/data/data/com.welmelor.tv");
@@ -16,6 +19,7 @@ public class TestHost {
     public static void setUp() {
         sMadeDir = !SHORTCUT_DIR.exists() && SHORTCUT_DIR.mkdirs();
         sHadFile = SHORTCUT_FILE.exists();
+        StorageVolumes.install();
     }
 
     public static void tearDown() {
