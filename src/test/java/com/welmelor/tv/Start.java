@@ -19,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.StorageVolumes;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -37,6 +39,7 @@ public class Start {
     @Before
     public void setUp() {
         TestHost.setUp();
+        StorageVolumes.add(false, true); // a mounted USB disk, shown by the home screen's status bar
     }
 
     @After

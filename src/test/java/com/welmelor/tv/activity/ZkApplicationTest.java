@@ -1,0 +1,50 @@
+package com.welmelor.tv.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.res.Configuration;
+
+import com.welmelor.tv.TestHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class ZkApplicationTest {
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.tearDown();
+    }
+
+    @Test
+    @Config(qualifiers = "+fr-rFR")
+    public void recordsTheStartLocaleAndTellsAChangedOne() {
+        ZkApplication app = (ZkApplication) RuntimeEnvironment.getApplication();
+        assertEquals("fr_FR", ZkApplication.mLocale);
+
+        Configuration config = new Configuration(app.getResources().getConfiguration());
+        app.onConfigurationChanged(config);
+        config.setLocale(Locale.GERMANY);
+        app.onConfigurationChanged(config);
+        assertEquals(Arrays.asList("locale.nochanged", "locale.changed"),
+                ShadowLog.getLogsForTag(ZkApplication.TAG).stream().map(log -> log.msg)
+                        .filter(msg -> msg.startsWith("locale.")).collect(Collectors.toList()));
+    }
+}
