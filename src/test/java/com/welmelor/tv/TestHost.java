@@ -12,13 +12,15 @@ import java.io.IOException;
 
 import stubs.HostActivityManager;
 import stubs.LoopbackServer;
+import stubs.StorageVolumes;
 import stubs.WeatherServices;
 
 /**
  * What the host gives the app under Robolectric: the folder of the shortcut file, made when
  * missing, and removed again with every file put there while the host ran; mounted external
  * storage; running processes with their memory (stubs.HostActivityManager); the loopback server
- * with its services; the sticky connectivity broadcast.
+ * with its services; the sticky connectivity broadcast; the storage service
+ * (stubs.StorageVolumes), with no volumes.
  */
 public class TestHost {
     public static final File SHORTCUT_DIR = new File("/data/data/com.welmelor.tv");
@@ -40,6 +42,7 @@ public class TestHost {
         WeatherServices.register();
         // The platform keeps the last connectivity broadcast sticky: receivers get it when registered.
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        StorageVolumes.install();
     }
 
     public static void tearDown() {
