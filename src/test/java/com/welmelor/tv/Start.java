@@ -35,8 +35,13 @@ public class Start {
             "teldenex.clean.activity."};
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestHost.setUp();
+        // Two launcher apps and a shortcut file, so the home tiles and the Apps pages show apps.
+        TestHost.installApp("demo.player", "Demo Player", 0xFFE53935);
+        TestHost.installApp("demo.radio", "Demo Radio", 0xFF43A047);
+        TestHost.writeShortcuts("Home_Add0_Shortcut:demo.player/demo.player.Main;",
+                "Video_Shortcut:demo.player/demo.player.Main;", "Music_shortcut:demo.radio/demo.radio.Main;");
     }
 
     @After
@@ -47,7 +52,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         String name = System.getProperty("screen", "Launcher");
-        Activity activity = Robolectric.buildActivity(activityClass(name)).setup().get();
+        Class<? extends Activity> screen = activityClass(name);
+        Activity activity = Robolectric.buildActivity(screen, TestHost.startIntent(screen)).setup().get();
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
         }

@@ -84,9 +84,9 @@ public class CustomAppsActivity extends Activity {
 				mAppChanged = true;
 				ComponentName symbol = (ComponentName) map.get("item_symbol");
 
-				// Selection state lives in each row map's "item_sel" drawable id. Unselected means
-				// this tap adds the component; anything else means it removes it.
-				if (map.get("item_sel").equals(R.drawable.unselected)) {
+				// Selection state lives in each row map's "item_sel" drawable id, as loadAddApplications
+				// sets it. ic_check_sel means this tap adds the component; anything else removes it.
+				if (map.get("item_sel").equals(R.drawable.ic_check_sel)) {
 
 					//快捷应用个数超出限制，不能添加
 					if( (-1!=mShortcutMaxCount) && (mShortcutCount >= mShortcutMaxCount) )
@@ -108,7 +108,7 @@ public class CustomAppsActivity extends Activity {
 								+ ";";
 					}
 
-					map.put("item_sel", R.drawable.selected);
+					map.put("item_sel", R.drawable.ic_check_true);
 
 					updateView();
 					mShortcutCount++;
@@ -118,7 +118,7 @@ public class CustomAppsActivity extends Activity {
 					mChangedApps = mChangedApps.replace(symbol.flattenToString()
 							+ ";", "");
 
-					map.put("item_sel", R.drawable.unselected);
+					map.put("item_sel", R.drawable.ic_check_sel);
 
 					updateView();
 					mShortcutCount--;

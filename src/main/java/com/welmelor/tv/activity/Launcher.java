@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -76,6 +77,12 @@ public class Launcher extends Activity {
 
 		// Needs the layout from setContentView, since every setup step looks views up by id.
 		setupView();
+		IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+		filter.addAction(Intent.ACTION_PACKAGE_CHANGED);
+		filter.addDataScheme("package");
+		// Released in onDestroy, as Apps does with its twin.
+		registerReceiver(appReceiver, filter);
 		Log.d(TAG, "onCreate()." + this);
 	}
 
@@ -422,6 +429,8 @@ public class Launcher extends Activity {
 					return;
 				}
 
+				// Set before reloading, or onFinish would skip rebinding the tiles.
+				mAppChanged = true;
 				loadApplications(true);
 			}
 		}
@@ -474,6 +483,7 @@ public class Launcher extends Activity {
 	@Override
 	protected void onDestroy() {
 		Log.d(TAG, "onDestroy()." + this);
+		unregisterReceiver(appReceiver);
 		super.onDestroy();
 	}
 
