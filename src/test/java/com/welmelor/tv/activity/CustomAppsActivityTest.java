@@ -91,7 +91,7 @@ public class CustomAppsActivityTest {
 
     /** Back, then the exit animation: the picker finishes with RESULT_OK and "appChanged" true. */
     static void back(CustomAppsActivity picker) {
-        picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle();
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
