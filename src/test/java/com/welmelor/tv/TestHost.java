@@ -1,10 +1,16 @@
 package com.welmelor.tv;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 
 /**
  * What the host gives the app under Robolectric: the folder of the shortcut file, made when
- * missing, and removed again with every file put there while the host ran.
+ * missing, and removed again with every file put there while the host ran; the ad server
+ * stand-in (stubs.AdServer); the sticky connectivity broadcast the platform sends.
  */
 public class TestHost {
     public static final File SHORTCUT_DIR = new File("/data/data/com.welmelor.tv");
@@ -16,6 +22,8 @@ public class TestHost {
     public static void setUp() {
         sMadeDir = !SHORTCUT_DIR.exists() && SHORTCUT_DIR.mkdirs();
         sHadFile = SHORTCUT_FILE.exists();
+        stubs.AdServer.install();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static void tearDown() {

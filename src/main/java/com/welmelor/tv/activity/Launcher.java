@@ -24,6 +24,7 @@ import com.welmelor.tv.mode.FocusChildRelativeLayoutInfo;
 import com.welmelor.tv.mode.IntAndDrawable;
 import com.welmelor.tv.mode.IntAndInt;
 import com.welmelor.tv.mode.IntAndString;
+import com.welmelor.tv.mode.VadsBmpAndStrInfo;
 import com.welmelor.tv.utils.IconCache;
 import com.welmelor.tv.utils.Utility;
 import com.welmelor.tv.utils.WebUtility;
@@ -82,6 +83,17 @@ public class Launcher extends Activity {
 	private void setupView() {
 		setupLauncherPagerView(null);
 		setupLauncherBtView(null);
+		mVideoAdvContainer = (VideoAdvContainer) findViewById(R.id.video_adv);
+		mVideoAdvContainer.setListener(new VideoAdvContainer.VideoBmpAndStrContainerListener() {
+
+			@Override
+			public void OnClickOfBmpAndStrListener(VadsBmpAndStrInfo bmpAndStrInfo, int position) {
+				mPlayingUrl = bmpAndStrInfo.getString();
+				Intent intent = new Intent(Launcher.this, SurfaceViewPlay.class);
+				intent.putExtra("video_path", mPlayingUrl);
+				startActivityForResult(intent, 65282);
+			}
+		});
 	}
 
 	private void setupLauncherBtView(View layout) {

@@ -226,8 +226,7 @@ public class SurfaceViewPlay extends Activity implements SurfaceHolder.Callback,
                 @Override
                 public void onPrepared(MediaPlayer mp)
                 {
-                    // 播放视频
-                    mediaPlayer.start();
+                    // Playback starts in the buffering listener once enough is buffered.
                 }
             });
 

@@ -204,9 +204,9 @@ public class PhotoAdvContainer extends BmpAndStrContainer {
             int ilen = advs.length;
 
             ArrayList<BmpAndStrInfo> bmpAndStrInfos = new ArrayList<BmpAndStrInfo>(ilen);
-            Bitmap bitmap = null;
             int i;
             for ( i = 0; i < ilen; i++) {
+                Bitmap bitmap = null;
                 String adv = advs[i];
                 String urlAdv = urlAdvs[i];
                 if (!TextUtils.isEmpty(adv)) {

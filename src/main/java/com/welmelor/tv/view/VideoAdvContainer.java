@@ -55,6 +55,10 @@ public class VideoAdvContainer extends RelativeLayout implements View.OnTouchLis
     }
     private VideoBmpAndStrContainerListener mListener;
 
+    public void setListener(VideoBmpAndStrContainerListener listener) {
+        mListener = listener;
+    }
+
     public static void LOG(String str) {
 
         if(DEBUG) Log.d(TAG, "" + str);

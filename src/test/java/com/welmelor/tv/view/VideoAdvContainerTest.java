@@ -1,0 +1,110 @@
+package com.welmelor.tv.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.welmelor.tv.R;
+import com.welmelor.tv.TestHost;
+import com.welmelor.tv.activity.Launcher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.AdServer;
+import stubs.LoopbackServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class VideoAdvContainerTest {
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.tearDown();
+    }
+
+    /** Runs the main looper 100 ms at a time while the fetch threads work, for at most 60 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The video ad on screen (null while none is), once the feed's three ads are loaded. */
+    public static ViewGroup shownAd(Launcher launcher) throws InterruptedException {
+        ViewGroup ads = launcher.findViewById(R.id.video_adv);
+        idleUntil(() -> ads.getChildCount() == 3 && shown(ads) != null);
+        return shown(ads);
+    }
+
+    private static ViewGroup shown(ViewGroup ads) {
+        for (int i = 0; i < ads.getChildCount(); i++) {
+            if (ads.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return (ViewGroup) ads.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String desc(ViewGroup ad) {
+        return ((TextView) ad.findViewById(R.id.textView_vads)).getText().toString();
+    }
+
+    @Test
+    public void showsFeedInTurnAndReplacesOnlyChangedVersions() throws Exception {
+        Launcher launcher = Robolectric.setupActivity(Launcher.class);
+        VideoAdvContainer ads = launcher.findViewById(R.id.video_adv);
+        assertEquals("Sports live tonight", desc(shownAd(launcher)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("Cartoons for kids", desc(shown(ads)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals("New films every week", desc(shown(ads)));
+
+        ViewGroup first = (ViewGroup) ads.getChildAt(0);
+        Object bitmap = ((BitmapDrawable) ((ImageView) first.findViewById(R.id.imageView_vads)).getDrawable()).getBitmap();
+        ads.setPlay(0, true);
+        ads.setPlay(1, true);
+        byte[] feed = new String(Files.readAllBytes(new File("stubs/host/data/ads/feed.json").toPath()))
+                .replace("2024050102", "2024060102").replace("Sports live tonight", "Tennis final live").getBytes();
+        LoopbackServer.register("ads.example", (uri, caller) -> uri.getPath().equals("/feed/")
+                ? new LoopbackServer.Response(200, "application/json", feed) : AdServer.answer(uri, caller));
+        for (int i = 0; i < 15; i++) {
+            launcher.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        }
+        idleUntil(() -> desc((ViewGroup) ads.getChildAt(1)).equals("Tennis final live"));
+        assertSame(bitmap, ((BitmapDrawable) ((ImageView) first.findViewById(R.id.imageView_vads)).getDrawable()).getBitmap());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(launcher);
+        assertTrue(prefs.getBoolean("VAdv1_played", false));
+        assertFalse(prefs.getBoolean("VAdv2_played", true));
+        assertEquals("2024060102", prefs.getString("VAdv2_ver", null));
+    }
+}
