@@ -48,8 +48,10 @@ public class Start {
     public void start() throws Exception {
         String name = System.getProperty("screen", "Launcher");
         Activity activity = Robolectric.buildActivity(activityClass(name)).setup().get();
-        for (int i = 0; i < 20; i++) {
+        // 40 s on the main looper, with real time between steps for the screens' fetch threads.
+        for (int i = 0; i < 80; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName() + " shows:");

@@ -1,0 +1,89 @@
+package com.welmelor.tv.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.welmelor.tv.R;
+import com.welmelor.tv.TestHost;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-mdpi")
+public class SurfaceViewPlayTest {
+
+    @Before
+    public void setUp() {
+        TestHost.setUp();
+    }
+
+    @After
+    public void tearDown() {
+        TestHost.tearDown();
+    }
+
+    @Test
+    public void buffersThenPlaysTogglesHoldsBackAndEndsWithResultOk() {
+        assertTrue(Robolectric.setupActivity(SurfaceViewPlay.class).isFinishing());
+
+        MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurfaceViewPlay.class)
+                .putExtra("video_path", "/sdcard/ads/films.mp4").putExtra("no_cancel", true);
+        SurfaceViewPlay play = Robolectric.buildActivity(SurfaceViewPlay.class, intent).setup().get();
+        SurfaceView surface = play.findViewById(R.id.surfaceView);
+        // The platform's part: the window makes the surface, the player reports what it buffered.
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        MediaPlayer.OnBufferingUpdateListener buffering =
+                ReflectionHelpers.getField(player[0], "mOnBufferingUpdateListener");
+        buffering.onBufferingUpdate(player[0], 5);
+        buffering.onBufferingUpdate(player[0], 10);
+        assertEquals("40", ((TextView) play.findViewById(R.id.play_tv_percent)).getText().toString());
+        assertFalse(player[0].isPlaying());
+        buffering.onBufferingUpdate(player[0], 25);
+        assertTrue(player[0].isPlaying());
+        assertEquals(View.GONE, play.findViewById(R.id.play_percent_layout).getVisibility());
+
+        surface.performClick();
+        assertFalse(player[0].isPlaying());
+        assertEquals(View.VISIBLE, play.findViewById(R.id.play_percent_layout).getVisibility());
+        for (int key : new int[] {KeyEvent.KEYCODE_ENTER, KeyEvent.KEYCODE_BACK}) {
+            play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertTrue(player[0].isPlaying());
+        assertFalse(play.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(play.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(play).getResultCode());
+    }
+}
