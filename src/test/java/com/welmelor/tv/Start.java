@@ -57,9 +57,10 @@ public class Start {
         String name = System.getProperty("screen", "Launcher");
         Class<? extends Activity> screen = activityClass(name);
         Activity activity = Robolectric.buildActivity(screen, TestHost.startIntent(screen)).setup().get();
-        for (int i = 0; i < 60; i++) {
+        // 40 s on the main looper, with real time between steps for the screens' fetch threads.
+        for (int i = 0; i < 80; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            Thread.sleep(100); // lets worker threads (e.g. the weather fetch) get their answers in
+            Thread.sleep(100);
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("== " + activity.getClass().getName() + " shows:");

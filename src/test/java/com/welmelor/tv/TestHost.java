@@ -33,7 +33,8 @@ import stubs.WeatherServices;
  * installed and removed through Robolectric's package manager, with the broadcasts the platform
  * sends then; mounted external storage; running processes with their memory
  * (stubs.HostActivityManager); the loopback server with its services; the sticky connectivity
- * broadcast; the storage service (stubs.StorageVolumes), with no volumes.
+ * broadcast; the storage service (stubs.StorageVolumes), with no volumes; the ad server
+ * stand-in (stubs.AdServer).
  */
 public class TestHost {
     public static final File SHORTCUT_DIR = new File("/data/data/com.welmelor.tv");
@@ -56,6 +57,7 @@ public class TestHost {
         // The platform keeps the last connectivity broadcast sticky: receivers get it when registered.
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         StorageVolumes.install();
+        stubs.AdServer.install();
     }
 
     public static void tearDown() {
