@@ -2,9 +2,12 @@ package com.welmelor.tv;
 
 import java.io.File;
 
+import stubs.ShadowActivityManagerNative;
+
 /**
  * What the host gives the app under Robolectric: the folder of the shortcut file, made when
- * missing, and removed again with every file put there while the host ran.
+ * missing, and removed again with every file put there while the host ran; the activity manager
+ * stand-in.
  */
 public class TestHost {
     public static final File SHORTCUT_DIR = new File("/data/data/com.welmelor.tv");
@@ -16,6 +19,7 @@ public class TestHost {
     public static void setUp() {
         sMadeDir = !SHORTCUT_DIR.exists() && SHORTCUT_DIR.mkdirs();
         sHadFile = SHORTCUT_FILE.exists();
+        ShadowActivityManagerNative.install();
     }
 
     public static void tearDown() {

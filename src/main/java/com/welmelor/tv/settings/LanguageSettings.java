@@ -216,8 +216,8 @@ public class LanguageSettings extends Activity {
 		List<LocaleInfo> infoList = new ArrayList<LocaleInfo>(availLocaleCodes.length);
 		int infoListEnd = 0;
 		for (String currentCode : availLocaleCodes) {
-			// Only codes of the form "ll_CC" are used. Shorter codes such as bare "en" are
-			// skipped.
+			// Only codes of the form "ll-CC" (or "ll_CC") are used. Shorter codes such as bare
+			// "en" are skipped.
 			if (currentCode.length() == 5) {
 				String language = currentCode.substring(0, 2);
 				String country = currentCode.substring(3, 5);
@@ -226,7 +226,7 @@ public class LanguageSettings extends Activity {
 						+ loc.getDisplayLanguage(loc) + " " + loc.getDisplayCountry(loc));
 				boolean isNodeDefined = false;
 				for (int i = 0; i < specialLocaleCodes.length; i++) {
-					if (currentCode.equals(specialLocaleCodes[i])) {
+					if (currentCode.replace('-', '_').equals(specialLocaleCodes[i])) {
 						isNodeDefined = true;
 						break;
 					}
