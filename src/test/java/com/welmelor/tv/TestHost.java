@@ -27,6 +27,8 @@ import stubs.LoopbackServer;
 import stubs.StorageVolumes;
 import stubs.WeatherServices;
 
+import stubs.ShadowActivityManagerNative;
+
 /**
  * What the host gives the app under Robolectric: the folder of the shortcut file, made when
  * missing, and removed again with every file put there while the host ran; launcher apps
@@ -34,7 +36,8 @@ import stubs.WeatherServices;
  * sends then; mounted external storage; running processes with their memory
  * (stubs.HostActivityManager); the loopback server with its services; the sticky connectivity
  * broadcast; the storage service (stubs.StorageVolumes), with no volumes; the ad server
- * stand-in (stubs.AdServer).
+ * stand-in (stubs.AdServer); the activity
+ * manager stand-in (stubs.ShadowActivityManagerNative).
  */
 public class TestHost {
     public static final File SHORTCUT_DIR = new File("/data/data/com.welmelor.tv");
@@ -58,6 +61,7 @@ public class TestHost {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         StorageVolumes.install();
         stubs.AdServer.install();
+        ShadowActivityManagerNative.install();
     }
 
     public static void tearDown() {
