@@ -35,8 +35,9 @@ public class Start {
             "teldenex.clean.activity."};
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestHost.setUp();
+        stubs.SampleNetwork.install();
     }
 
     @After

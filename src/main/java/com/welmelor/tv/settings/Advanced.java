@@ -149,10 +149,10 @@ public class Advanced extends Activity{
         return super.onKeyDown(keyCode, event);
     }
 
-    // Only the about, P2P and screen saver entries are added to the list;
-    // the other entries are built but not shown.
+    // The about, P2P, remote control, IP-remote boot start and screen saver entries are added to
+    // the list; the status bar and keep landscape entries are built but not shown.
     private void getOutInfos(){
-        // The 9 is only an initial capacity; the list holds three rows.
+        // The 9 is only an initial capacity; the list holds five rows.
         mOutInfos = new ArrayList<AdvancedInfo>(9);
         AdvancedInfo info = new AdvancedInfo(getString(R.string.system_option_about), null
             , null, -1, -1, -1, false, new AdvanceCallback() {
@@ -236,6 +236,7 @@ public class Advanced extends Activity{
                         mOutInfoAdapter.notifyDataSetChanged();
                     }
             });
+        mOutInfos.add(info);
 
         String isIpremoteBootStart = sharepreference.getString("ipremote_start_bootcomplete", "false");
 
@@ -273,6 +274,7 @@ public class Advanced extends Activity{
                         mOutInfoAdapter.notifyDataSetChanged();
                     }
             });
+        mOutInfos.add(info);
 
         info = new AdvancedInfo(getString(R.string.system_option_keeplandcape), null
             , null, R.drawable.ic_state_on, R.drawable.ic_state_off, -1, getKeepLandcapeProperty(), new AdvanceCallback() {

@@ -23,7 +23,7 @@ public class Utility {
 	 * Starts the intent when an activity resolves it; a missing target starts nothing.
 	 */
 	public static boolean startActivitySafe(Context context, Intent intent) {
-		if (intent == null || intent.resolveActivity(context.getPackageManager()) == null) {
+		if (intent == null || intent.resolveActivityInfo(context.getPackageManager(), 0) == null) {
 			Log.w(TAG, "No activity for " + intent);
 			return false;
 		}
