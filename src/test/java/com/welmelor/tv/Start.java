@@ -45,6 +45,7 @@ public class Start {
         TestHost.installApp("demo.radio", "Demo Radio", 0xFF43A047);
         TestHost.writeShortcuts("Home_Add0_Shortcut:demo.player/demo.player.Main;",
                 "Video_Shortcut:demo.player/demo.player.Main;", "Music_shortcut:demo.radio/demo.radio.Main;");
+        stubs.SampleNetwork.install();
     }
 
     @After

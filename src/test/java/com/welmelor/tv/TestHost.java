@@ -35,9 +35,9 @@ import stubs.ShadowActivityManagerNative;
  * installed and removed through Robolectric's package manager, with the broadcasts the platform
  * sends then; mounted external storage; running processes with their memory
  * (stubs.HostActivityManager); the loopback server with its services; the sticky connectivity
- * broadcast; the storage service (stubs.StorageVolumes), with no volumes; the ad server
- * stand-in (stubs.AdServer); the activity
- * manager stand-in (stubs.ShadowActivityManagerNative).
+ * broadcast; the storage service (stubs.StorageVolumes), with no volumes; the ad server stand-in
+ * (stubs.AdServer); the activity manager stand-in (stubs.ShadowActivityManagerNative); the
+ * ethernet service (stubs.EthernetService).
  */
 public class TestHost {
     public static final File SHORTCUT_DIR = new File("/data/data/com.welmelor.tv");
@@ -62,6 +62,7 @@ public class TestHost {
         StorageVolumes.install();
         stubs.AdServer.install();
         ShadowActivityManagerNative.install();
+        stubs.EthernetService.install();
     }
 
     public static void tearDown() {
