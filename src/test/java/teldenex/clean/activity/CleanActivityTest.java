@@ -13,16 +13,11 @@ import android.os.SystemClock;
 import android.view.animation.RotateAnimation;
 import android.widget.TextView;
 
-import com.welmelor.tv.TestHost;
-
-import org.junit.After;
 import org.junit.Before;
+import com.welmelor.tv.HostTest;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -38,9 +33,7 @@ import stubs.HostActivityManager;
 import teldenex.clean.model.JunkFile;
 import teldenex.clean.util.ApkScanner;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class CleanActivityTest {
+public class CleanActivityTest extends HostTest {
     private static final String GAMEPAD = "com.atet.tvgamepad";
     private static byte[] sApk;
 
@@ -49,16 +42,10 @@ public class CleanActivityTest {
 
     @Before
     public void setUp() {
-        TestHost.setUp();
         storage = Environment.getExternalStorageDirectory();
         host = Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(ActivityManager.class));
         setAvailMb(300);
         host.run(GAMEPAD, 2001, 20 << 10);
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
     }
 
     @Test

@@ -12,33 +12,17 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.welmelor.tv.R;
+import com.welmelor.tv.HostTest;
 import com.welmelor.tv.TestHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class AppsTest {
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
-
+public class AppsTest extends HostTest {
     private static Apps open(Intent intent) {
         return Robolectric.buildActivity(Apps.class, intent.setClass(RuntimeEnvironment.getApplication(), Apps.class))
                 .setup().get();

@@ -8,34 +8,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.welmelor.tv.HostTest;
 import com.welmelor.tv.R;
-import com.welmelor.tv.TestHost;
 import com.welmelor.tv.settings.Advanced;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class BootReceiverTest {
+public class BootReceiverTest extends HostTest {
     private static final String RELAY = "android.custom.action.BOOT_COMPLETED";
     private static final int IP_REMOTE_ROW = 3;
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
 
     private static long relaysOnBoot(Application app) {
         shadowOf(app).clearBroadcastIntents();

@@ -12,39 +12,27 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welmelor.tv.HostTest;
 import com.welmelor.tv.R;
-import com.welmelor.tv.TestHost;
 import com.welmelor.tv.mode.WeatherCityConfigInfo;
 import com.welmelor.tv.mode.WeatherConfig;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class CountriesAndCitesActivityTest {
+public class CountriesAndCitesActivityTest extends HostTest {
     private final WeatherConfig mConfig = WeatherConfig.getConfig(RuntimeEnvironment.getApplication());
 
     @Before
     public void setUp() {
-        TestHost.setUp();
         mConfig.setWeatherCountry("US");
         mConfig.setWeatherCity("New York");
         mConfig.setWeatherChanged(false);
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
     }
 
     @Test

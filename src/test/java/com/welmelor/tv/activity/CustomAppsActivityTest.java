@@ -15,34 +15,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welmelor.tv.R;
+import com.welmelor.tv.HostTest;
 import com.welmelor.tv.TestHost;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class CustomAppsActivityTest {
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
-
+public class CustomAppsActivityTest extends HostTest {
     static Intent pickerIntent(String head, int max) {
         return new Intent(RuntimeEnvironment.getApplication(), CustomAppsActivity.class).putExtra("top", 90)
                 .putExtra("bottom", 246).putExtra("left", 464).putExtra("right", 574)

@@ -12,31 +12,14 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
-import com.welmelor.tv.TestHost;
+import com.welmelor.tv.HostTest;
 import com.welmelor.tv.view.VideoAdvContainerTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class LauncherAdsTest {
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
+public class LauncherAdsTest extends HostTest {
 
     @Test
     public void tapOnVideoAdPlaysItAndMarksItPlayedWhenDone() throws Exception {

@@ -19,34 +19,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.welmelor.tv.R;
+import com.welmelor.tv.HostTest;
 import com.welmelor.tv.TestHost;
 import com.welmelor.tv.view.FocusChildRelativeLayout;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class LauncherTest {
+public class LauncherTest extends HostTest {
     private static final int[] TILES = {R.id.home_app, R.id.home_store, R.id.home_settings, R.id.home_media,
             R.id.home_filemanager, R.id.home_tvapp, R.id.home_screenshot};
     private static final int RED = 0xFFE53935;
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
 
     private static String title(View tile) {
         return ((TextView) tile.findViewById(R.id.item_title)).getText().toString();

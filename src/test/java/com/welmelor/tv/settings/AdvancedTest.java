@@ -12,33 +12,15 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welmelor.tv.TestHost;
-
-import org.junit.After;
-import org.junit.Before;
+import com.welmelor.tv.HostTest;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPackageManager;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class AdvancedTest {
+public class AdvancedTest extends HostTest {
     private static final ComponentName MIRACAST = new ComponentName("com.droidlogic.miracast",
             "com.droidlogic.miracast.WiFiDirectMainActivity");
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
 
     private static Intent click(Advanced advanced, ListView list, int position) {
         list.performItemClick(null, position, position);

@@ -7,36 +7,24 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welmelor.tv.TestHost;
+import com.welmelor.tv.HostTest;
 import com.welmelor.tv.mode.WeatherConfig;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class DateTimeSettingsTest {
+public class DateTimeSettingsTest extends HostTest {
     private final TimeZone mZone = TimeZone.getDefault();
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
 
     @After
     public void tearDown() {
         TimeZone.setDefault(mZone);
-        TestHost.tearDown();
     }
 
     @Test

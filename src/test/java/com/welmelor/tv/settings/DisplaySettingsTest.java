@@ -6,32 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.KeyEvent;
 
 import com.droidlogic.app.DisplayPositionManager;
-import com.welmelor.tv.TestHost;
 
-import org.junit.After;
-import org.junit.Before;
+import com.welmelor.tv.HostTest;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class DisplaySettingsTest {
+public class DisplaySettingsTest extends HostTest {
     private DisplaySettings mActivity;
     private DisplayPositionManager mManager;
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
 
     @Test
     public void keysAndButtonsStepTheRateWithin80To100() {

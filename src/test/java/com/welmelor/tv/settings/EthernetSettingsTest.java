@@ -21,16 +21,10 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.welmelor.tv.TestHost;
-
-import org.junit.After;
-import org.junit.Before;
+import com.welmelor.tv.HostTest;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -38,20 +32,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class EthernetSettingsTest {
+public class EthernetSettingsTest extends HostTest {
     private final Context mApp = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
 
     private static String text(EthernetSettings settings, int id) {
         return ((TextView) settings.findViewById(id)).getText().toString();

@@ -13,35 +13,18 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.droidlogic.app.OutputModeManager;
-import com.welmelor.tv.TestHost;
 
-import org.junit.After;
-import org.junit.Before;
+import com.welmelor.tv.HostTest;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class HdmiSettingsTest {
+public class HdmiSettingsTest extends HostTest {
     private OutputModeManager mManager;
     private HdmiSettings mActivity;
     private ListView mList;
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
 
     @Test
     public void pickAppliesAndConfirmKeepsOrRevertsAndPlugRebuilds() {

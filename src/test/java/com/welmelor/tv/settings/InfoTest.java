@@ -13,34 +13,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welmelor.tv.TestHost;
-
-import org.junit.After;
-import org.junit.Before;
+import com.welmelor.tv.HostTest;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class InfoTest {
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
-
+public class InfoTest extends HostTest {
     @Test
     public void showsSevenRowsInOrder() throws Exception {
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);

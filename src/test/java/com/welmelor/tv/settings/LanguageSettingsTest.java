@@ -7,34 +7,16 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.welmelor.tv.TestHost;
-
-import org.junit.After;
-import org.junit.Before;
+import com.welmelor.tv.HostTest;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class LanguageSettingsTest {
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
-
+public class LanguageSettingsTest extends HostTest {
     @Test
     public void listsLocalesWithSpecialOnesLastAndAppliesThePick() throws Exception {
         LanguageSettings activity = Robolectric.setupActivity(LanguageSettings.class);

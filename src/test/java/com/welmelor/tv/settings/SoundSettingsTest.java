@@ -10,31 +10,14 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.droidlogic.app.OutputModeManager;
-import com.welmelor.tv.TestHost;
 
-import org.junit.After;
-import org.junit.Before;
+import com.welmelor.tv.HostTest;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class SoundSettingsTest {
+public class SoundSettingsTest extends HostTest {
     private static final String[] MODES = {null, "PCM", "SPDIF passthrough", "HDMI passthrough"};
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
 
     @Test
     public void pickSetsDigitalModeAndSettingAndReopeningChecksIt() throws Exception {

@@ -19,16 +19,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.welmelor.tv.TestHost;
-
-import org.junit.After;
 import org.junit.Before;
+import com.welmelor.tv.HostTest;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -38,24 +33,16 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.net.InetAddress;
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class WifiSettingsTest {
+public class WifiSettingsTest extends HostTest {
     private WifiManager mWifi;
 
     @Before
     public void setUp() {
-        TestHost.setUp();
         mWifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
         mWifi.setWifiEnabled(true);
         shadowOf(mWifi).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("Cafe", "02:00:00:00:01:02", "[ESS]", -50, 2437),
                 ShadowScanResult.newInstance("HomeNet", "02:00:00:00:01:01", "[WPA2-PSK-CCMP][ESS]", -45, 2412)));
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
     }
 
     private static WifiSettings start() {

@@ -8,38 +8,21 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.welmelor.tv.HostTest;
 import com.welmelor.tv.R;
-import com.welmelor.tv.TestHost;
 import com.welmelor.tv.activity.Launcher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class DigitalClockTest {
+public class DigitalClockTest extends HostTest {
     private ActivityController<Launcher> mController;
     private Launcher mLauncher;
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
 
     @Test
     public void timeShowsIn24HourModeOrWithAmPm() {

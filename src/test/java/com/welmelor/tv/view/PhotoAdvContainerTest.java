@@ -10,17 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.welmelor.tv.HostTest;
 import com.welmelor.tv.R;
-import com.welmelor.tv.TestHost;
 import com.welmelor.tv.activity.Launcher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -32,20 +27,8 @@ import stubs.AdServer;
 import stubs.LoopbackServer;
 
 /** Real image decoding (NATIVE), so data that is no image decodes to null as on a device. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PhotoAdvContainerTest {
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
+public class PhotoAdvContainerTest extends HostTest {
 
     private static int shown(ViewGroup ads) {
         for (int i = 0; i < ads.getChildCount(); i++) {

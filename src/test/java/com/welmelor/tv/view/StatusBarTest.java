@@ -13,38 +13,21 @@ import android.os.storage.VolumeInfo;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.welmelor.tv.HostTest;
 import com.welmelor.tv.R;
-import com.welmelor.tv.TestHost;
 import com.welmelor.tv.activity.Launcher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubs.StorageVolumes;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class StatusBarTest {
+public class StatusBarTest extends HostTest {
     private ActivityController<Launcher> mController;
     private Launcher mLauncher;
-
-    @Before
-    public void setUp() {
-        TestHost.setUp();
-    }
-
-    @After
-    public void tearDown() {
-        TestHost.tearDown();
-    }
 
     @Test
     public void networkIconsFollowTheActiveNetwork() {

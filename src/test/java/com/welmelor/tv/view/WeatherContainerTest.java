@@ -11,19 +11,16 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.welmelor.tv.HostTest;
 import com.welmelor.tv.R;
-import com.welmelor.tv.TestHost;
 import com.welmelor.tv.activity.Launcher;
 import com.welmelor.tv.mode.WeatherConfig;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.time.Duration;
@@ -33,9 +30,7 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class WeatherContainerTest {
+public class WeatherContainerTest extends HostTest {
     private static final int[] TEXTS = {R.id.weather_current, R.id.weather_low, R.id.weather_mid, R.id.weather_high,
             R.id.weather_text, R.id.weather_city};
 
@@ -45,14 +40,12 @@ public class WeatherContainerTest {
 
     @Before
     public void setUp() {
-        TestHost.setUp();
         mZone = TimeZone.getDefault();
     }
 
     @After
     public void tearDown() {
         TimeZone.setDefault(mZone);
-        TestHost.tearDown();
     }
 
     @Test
