@@ -43,11 +43,16 @@ public class TestHost {
     public static final File SHORTCUT_DIR = new File("/data/data/com.welmelor.tv");
     public static final File SHORTCUT_FILE = new File(SHORTCUT_DIR, "shortcut.cfg");
 
-    private static boolean sMadeDir;
+    /** The topmost folder setUp made for the shortcut file, or null. */
+    private static File sMadeTop;
     private static boolean sHadFile;
 
     public static void setUp() {
-        sMadeDir = !SHORTCUT_DIR.exists() && SHORTCUT_DIR.mkdirs();
+        sMadeTop = null;
+        for (File dir = SHORTCUT_DIR; !dir.exists(); dir = dir.getParentFile()) {
+            sMadeTop = dir;
+        }
+        SHORTCUT_DIR.mkdirs();
         sHadFile = SHORTCUT_FILE.exists();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         HostActivityManager.clear();
@@ -69,8 +74,9 @@ public class TestHost {
         if (!sHadFile) {
             SHORTCUT_FILE.delete();
         }
-        if (sMadeDir) {
-            SHORTCUT_DIR.delete();
+        File dir = SHORTCUT_DIR;
+        while (sMadeTop != null && dir.delete() && !dir.equals(sMadeTop)) {
+            dir = dir.getParentFile();
         }
     }
 
