@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import teldenex.clean.activity.CleanActivity;
+
 import java.util.Map;
 
 public class AppsTest extends HostTest {
@@ -72,18 +74,21 @@ public class AppsTest extends HostTest {
     @Test
     public void appsPageListsAppsByLabelCountsTheSelectionAndStartsApps() {
         TestHost.installApp("demo.radio", "Demo Radio", 0xFF43A047);
-        ComponentName player = TestHost.installApp("demo.player", "Demo Player", 0xFFE53935);
+        TestHost.installApp("demo.player", "Demo Player", 0xFFE53935);
         Apps apps = open(1);
         View page = page(apps, R.string.apps_title);
         GridView grid = page.findViewById(R.id.page_grid);
-        assertEquals("Demo Player;Demo Radio;Welmelor TV;", names(grid));
-        assertEquals("/3", text(page, R.id.page_total));
+        assertEquals("Cleaner;Demo Player;Demo Radio;Weather place;Welmelor TV;", names(grid));
+        assertEquals("/5", text(page, R.id.page_total));
         grid.setSelection(2);
         CustomAppsActivityTest.idle();
         assertEquals("3", text(page, R.id.page_current));
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals("1", text(page, R.id.page_current));
-        assertEquals(player, shadowOf(apps).getNextStartedActivity().getComponent());
+        assertEquals(new ComponentName(apps, CleanActivity.class), shadowOf(apps).getNextStartedActivity().getComponent());
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        assertEquals(new ComponentName(apps, CountriesAndCitesActivity.class),
+                shadowOf(apps).getNextStartedActivity().getComponent());
     }
 
     @Test
@@ -107,7 +112,7 @@ public class AppsTest extends HostTest {
         CustomAppsActivity picker = Robolectric.buildActivity(CustomAppsActivity.class, pick.intent).setup().get();
         CustomAppsActivityTest.idle();
         GridView pickerGrid = picker.findViewById(R.id.gv);
-        pickerGrid.performItemClick(pickerGrid.getChildAt(1), 1, 1);
+        pickerGrid.performItemClick(pickerGrid.getChildAt(2), 2, 2);
         CustomAppsActivityTest.back(picker);
         shadowOf(apps).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         CustomAppsActivityTest.idle();
@@ -123,11 +128,11 @@ public class AppsTest extends HostTest {
     public void installingOrRemovingAnAppReloadsTheGrids() {
         Apps apps = open(1);
         View page = page(apps, R.string.apps_title);
-        assertEquals("/1", text(page, R.id.page_total));
+        assertEquals("/3", text(page, R.id.page_total));
         TestHost.installApp("demo.player", "Demo Player", 0xFFE53935);
-        assertEquals("Demo Player;Welmelor TV;", names((GridView) page.findViewById(R.id.page_grid)));
-        assertEquals("/2", text(page, R.id.page_total));
+        assertEquals("Cleaner;Demo Player;Weather place;Welmelor TV;", names((GridView) page.findViewById(R.id.page_grid)));
+        assertEquals("/4", text(page, R.id.page_total));
         TestHost.removeApp("demo.player");
-        assertEquals("/1", text(page, R.id.page_total));
+        assertEquals("/3", text(page, R.id.page_total));
     }
 }

@@ -50,24 +50,24 @@ public class CustomAppsActivityTest extends HostTest {
                 pickerIntent("Home_Add2_Shortcut:", 1)).setup().get();
         idle();
         GridView grid = picker.findViewById(R.id.gv);
-        assertEquals(3, grid.getCount());
-        String[] labels = {"Demo Player", "Demo Radio", "Welmelor TV"};
+        assertEquals(5, grid.getCount());
+        String[] labels = {"Cleaner", "Demo Player", "Demo Radio", "Weather place", "Welmelor TV"};
         for (int i = 0; i < labels.length; i++) {
             assertEquals(labels[i], ((TextView) grid.getChildAt(i).findViewById(R.id.item_name)).getText().toString());
             assertEquals(R.drawable.ic_check_sel, mark(grid, i));
         }
-        assertEquals(0xFFE53935, ((ColorDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.item_type))
+        assertEquals(0xFFE53935, ((ColorDrawable) ((ImageView) grid.getChildAt(1).findViewById(R.id.item_type))
                 .getDrawable()).getColor());
 
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        assertEquals(R.drawable.ic_check_true, mark(grid, 0));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        assertEquals(picker.getString(R.string.shortapp_full), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_check_sel, mark(grid, 1));
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        assertEquals(R.drawable.ic_check_sel, mark(grid, 0));
         assertEquals(R.drawable.ic_check_true, mark(grid, 1));
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        assertEquals(picker.getString(R.string.shortapp_full), ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.ic_check_sel, mark(grid, 2));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        assertEquals(R.drawable.ic_check_sel, mark(grid, 1));
+        assertEquals(R.drawable.ic_check_true, mark(grid, 2));
 
         back(picker);
         assertTrue(TestHost.readShortcuts().contains("\nHome_Add2_Shortcut:demo.radio/demo.radio.Main;\n"));
@@ -90,8 +90,8 @@ public class CustomAppsActivityTest extends HostTest {
                 pickerIntent("Music_shortcut:", -1)).setup().get();
         idle();
         GridView grid = picker.findViewById(R.id.gv);
-        assertEquals(R.drawable.ic_check_true, mark(grid, 0));
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(R.drawable.ic_check_true, mark(grid, 1));
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
         back(picker);
         assertEquals("Music_shortcut:\n", TestHost.readShortcuts());
     }

@@ -86,7 +86,7 @@ public class LauncherTest extends HostTest {
         CustomAppsActivity picker = Robolectric.buildActivity(CustomAppsActivity.class, pick).setup().get();
         CustomAppsActivityTest.idle();
         GridView grid = picker.findViewById(R.id.gv);
-        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
         CustomAppsActivityTest.back(picker);
         shadowOf(launcher).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
