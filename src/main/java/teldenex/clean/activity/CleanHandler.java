@@ -31,7 +31,7 @@ final class CleanHandler extends Handler {
 					activity.iv_icon2.setBackgroundResource(R.drawable.download_ic_success);
 					activity.tv_search2.setText(activity.getString(R.string.check_done));
 				}
-				activity.cleanHandler.sendEmptyMessageAtTime(8, 2000L);
+				activity.cleanHandler.sendEmptyMessageDelayed(8, 2000L);
 				break;
 			case 1:
 				if (activity.junkFiles != null && activity.junkFiles.size() != 0) {
@@ -41,9 +41,9 @@ final class CleanHandler extends Handler {
 						// of files found.
 						new File(file.getPath()).delete();
 					}
-					activity.cleanHandler.sendEmptyMessageAtTime(2, 2000L);
+					activity.cleanHandler.sendEmptyMessageDelayed(2, 2000L);
 				} else {
-					activity.cleanHandler.sendEmptyMessageAtTime(2, 1000L);
+					activity.cleanHandler.sendEmptyMessageDelayed(2, 1000L);
 				}
 				break;
 			case 2:
@@ -61,7 +61,7 @@ final class CleanHandler extends Handler {
 				activity.finishedSteps++;
 				activity.iv_icon1.setBackgroundResource(R.drawable.download_ic_success);
 				activity.tv_search1.setText(activity.getString(R.string.check_done));
-				activity.cleanHandler.sendEmptyMessageAtTime(8, 2000L);
+				activity.cleanHandler.sendEmptyMessageDelayed(8, 2000L);
 				break;
 			case 4:
 				for (TaskInfo task : activity.runningTasks) {
@@ -73,7 +73,7 @@ final class CleanHandler extends Handler {
 				// Free memory is sampled right after the kills and compared with memoryBefore from
 				// the scan thread.
 				activity.memoryAfter = SystemInfoUtil.getAvailMemory(activity.getApplicationContext());
-				activity.cleanHandler.sendEmptyMessageAtTime(5, 1000L);
+				activity.cleanHandler.sendEmptyMessageDelayed(5, 1000L);
 					break;
 			case 5:
 				activity.iv_icon1.setBackgroundResource(R.drawable.download_ic_fail2);

@@ -56,6 +56,8 @@ public class CleanActivityTest extends HostTest {
         File second = apk(new File(storage, "Download/second.apk"));
         File note = write(new File(storage, "note.txt"), "keep me");
 
+        // A box that has been up an hour: the steps' delays still show each text in turn.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         CleanActivity activity = Robolectric.setupActivity(CleanActivity.class);
         String done = activity.getString(R.string.check_done);
         run(0, () -> done.equals(text(activity.tv_search1)) && done.equals(text(activity.tv_search2)));
@@ -63,6 +65,9 @@ public class CleanActivityTest extends HostTest {
         assertEquals(done, text(activity.tv_search2));
         assertTrue(activity.iv_clean_go.getAnimation() instanceof RotateAnimation);
 
+        String cleaning = activity.getString(R.string.cleaning);
+        run(10, () -> cleaning.equals(text(activity.iv_cleaning)));
+        assertEquals(cleaning, text(activity.iv_cleaning));
         String completed = activity.getString(R.string.clean_completed);
         run(10, () -> completed.equals(text(activity.iv_cleaning)));
         long completedAt = SystemClock.uptimeMillis();
