@@ -3,6 +3,7 @@ package stubs;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.os.Debug;
+import android.os.Process;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * getProcessMemoryInfo and only notes the last package killed. Here each running process (the list
  * ShadowActivityManager keeps) holds the private memory given by run(); getProcessMemoryInfo
  * reports it, and killBackgroundProcesses ends the package's processes, their memory becoming
- * available in getMemoryInfo.
+ * available in getMemoryInfo; the caller's own process, in the foreground, keeps running.
  */
 @Implements(ActivityManager.class)
 public class HostActivityManager extends ShadowActivityManager {
@@ -56,7 +57,7 @@ public class HostActivityManager extends ShadowActivityManager {
         List<RunningAppProcessInfo> left = new ArrayList<>();
         long freed = 0;
         for (RunningAppProcessInfo p : running()) {
-            if (Arrays.asList(p.pkgList).contains(packageName)) {
+            if (p.pid != Process.myPid() && Arrays.asList(p.pkgList).contains(packageName)) {
                 Integer kb = PRIVATE_KB.remove(p.pid);
                 freed += kb == null ? 0 : kb * 1024L;
             } else {

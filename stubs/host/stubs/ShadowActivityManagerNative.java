@@ -6,6 +6,7 @@ import android.app.ResourcesManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -14,7 +15,8 @@ import org.robolectric.annotation.Implements;
  * ActivityManagerNative answers null to every call; this shadow (listed in robolectric.properties)
  * hands out the stand-in TestHost.setUp() installs, which does the platform's part for the
  * configuration: getConfiguration gives the current one, updateConfiguration applies the one given
- * (its locale) to the process's resources as the platform does.
+ * (its locale) to the process's resources and, when it changed them, hands it on to the
+ * application's onConfigurationChanged, as the platform does.
  */
 @Implements(value = ActivityManagerNative.class, isInAndroidSdk = false)
 public class ShadowActivityManagerNative {
@@ -41,7 +43,11 @@ public class ShadowActivityManagerNative {
         @Override
         public boolean updateConfiguration(Configuration values) {
             mConfiguration.setTo(values);
-            return ResourcesManager.getInstance().applyConfigurationToResources(values, null);
+            boolean changed = ResourcesManager.getInstance().applyConfigurationToResources(values, null);
+            if (changed) {
+                RuntimeEnvironment.getApplication().onConfigurationChanged(new Configuration(mConfiguration));
+            }
+            return changed;
         }
     }
 }

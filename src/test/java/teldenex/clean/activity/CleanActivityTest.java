@@ -75,7 +75,7 @@ public class CleanActivityTest extends HostTest {
         assertEquals("Deleted 2 junk files", text(activity.tv_search2));
         assertFalse(first.exists() || second.exists());
         assertTrue(note.exists());
-        assertEquals(Arrays.asList(GAMEPAD), running());
+        assertEquals(Arrays.asList("com.welmelor.tv", GAMEPAD), running());
 
         run(10, activity::isFinishing);
         long closedAfter = SystemClock.uptimeMillis() - completedAt;
@@ -95,7 +95,7 @@ public class CleanActivityTest extends HostTest {
         assertEquals(activity.getString(R.string.no_trash_file), text(activity.tv_search2));
         assertEquals(activity.getString(R.string.clean_completed), text(activity.iv_cleaning));
         assertTrue(note.exists());
-        assertEquals(Arrays.asList(GAMEPAD), running());
+        assertEquals(Arrays.asList("com.welmelor.tv", GAMEPAD), running());
     }
 
     @Test
