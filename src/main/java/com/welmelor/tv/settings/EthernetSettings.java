@@ -96,7 +96,7 @@ public class EthernetSettings extends Activity {
         iconIcon.setImageResource(R.drawable.net_settings_bg);
         mIvOnOff = (ImageView) rootRl.findViewById(R.id.root_rl_onoff_iv2);  
         // The switch icon on the header turns Wi-Fi off, but only when the global Wi-Fi setting
-        // reads 1.
+        // reads 1 and the radio is not already disabled or disabling.
         if (isSupportEthernet) {
             mIvOnOff.setFocusable(true);
             mIvOnOff.setFocusableInTouchMode(true);
@@ -107,7 +107,7 @@ public class EthernetSettings extends Activity {
                     MYLOG("onClick");
                     int wifiStateOfSettings = Settings.Global.getInt(getContentResolver(), Settings.Global.WIFI_ON, 0);
                     int wifiState = mWifiManager.getWifiState();
-                    if ((WifiManager.WIFI_STATE_DISABLED != wifiState || wifiState != WifiManager.WIFI_STATE_DISABLING)
+                    if ((WifiManager.WIFI_STATE_DISABLED != wifiState && wifiState != WifiManager.WIFI_STATE_DISABLING)
                             && 1 == wifiStateOfSettings) {
                         mWifiUtils.closeWifi();
                         // Also clears the stored global flag, so the setting matches the closed
@@ -247,9 +247,10 @@ public class EthernetSettings extends Activity {
                 enableView(true);
                 staticConfig = mIpConfiguration.getStaticIpConfiguration();
                 mEtIp.setText(staticConfig.ipAddress.getAddress().getHostAddress());
-                mEtGateway.setText(staticConfig.gateway.getHostAddress());
-                // Only the first DNS server is shown, because the form has a single DNS field.
-                mEtDns.setText(staticConfig.dnsServers.get(0).getHostAddress());
+                mEtGateway.setText(null == staticConfig.gateway ? null : staticConfig.gateway.getHostAddress());
+                // Only the first DNS server is shown, because the form has a single DNS field; it
+                // is blank when the configuration has none.
+                mEtDns.setText(staticConfig.dnsServers.isEmpty() ? null : staticConfig.dnsServers.get(0).getHostAddress());
             } else {               
                 mRbDHCP.setChecked(true);
                 enableView(false);
@@ -302,7 +303,7 @@ public class EthernetSettings extends Activity {
         int end = value.indexOf('.');
         int numBlocks = 0;
 
-        while (start < value.length()) {
+        while (start <= value.length()) {
             if (end == -1) {
                 end = value.length();
             }
@@ -350,17 +351,23 @@ public class EthernetSettings extends Activity {
                 inetAddr = (Inet4Address) NetworkUtils.numericToInetAddress(mEtIp.getText().toString());
             } catch (IllegalArgumentException | ClassCastException e) {
                 Log.e(TAG, "Ip error!");
+                Toast.makeText(mContext, R.string.e_invalid_settings, Toast.LENGTH_LONG).show();
+                return;
             }
             staticConfig.ipAddress = new LinkAddress(inetAddr, 24);
             try {
                 staticConfig.gateway = (Inet4Address) NetworkUtils.numericToInetAddress(mEtGateway.getText().toString());
             } catch (IllegalArgumentException | ClassCastException e) {
                 Log.e(TAG, "Gateway error!");
+                Toast.makeText(mContext, R.string.e_invalid_settings, Toast.LENGTH_LONG).show();
+                return;
             }
             try {
                 staticConfig.dnsServers.add((Inet4Address) NetworkUtils.numericToInetAddress(mEtDns.getText().toString()));
             } catch (IllegalArgumentException | ClassCastException e) {
                 Log.e(TAG, "Dns error!");
+                Toast.makeText(mContext, R.string.e_invalid_settings, Toast.LENGTH_LONG).show();
+                return;
             }
         }
         mEthernetManager.setConfiguration(mInterfaceName, mIpConfiguration);

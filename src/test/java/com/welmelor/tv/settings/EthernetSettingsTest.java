@@ -103,4 +103,29 @@ public class EthernetSettingsTest extends HostTest {
         assertEquals(IpConfiguration.IpAssignment.DHCP, saved().getIpAssignment());
         assertNull(saved().getStaticIpConfiguration());
     }
+
+    @Test
+    public void staticTextTheParserRejectsShowsTheErrorAndSavesNothing() {
+        EthernetSettings settings = Robolectric.setupActivity(EthernetSettings.class);
+        settings.findViewById(R.id.net_rb_static).performClick();
+        String[][] bad = {{"192.0.2.20.", "192.0.2.1", "192.0.2.53"}, {"+192.0.2.20", "192.0.2.1", "192.0.2.53"},
+                {"192.0.2.20", "+192.0.2.1", "192.0.2.53"}, {"192.0.2.20", "192.0.2.1", "+192.0.2.53"}};
+        for (int i = 0; i < bad.length; i++) {
+            set(settings, bad[i][0], bad[i][1], bad[i][2]);
+            assertEquals(i + 1, ShadowToast.shownToastCount());
+            assertEquals(settings.getString(R.string.e_invalid_settings), ShadowToast.getTextOfLatestToast());
+            assertEquals(IpConfiguration.IpAssignment.DHCP, saved().getIpAssignment());
+        }
+    }
+
+    @Test
+    public void storedStaticWithoutGatewayOrDnsOpens() {
+        StaticIpConfiguration config = new StaticIpConfiguration();
+        config.ipAddress = new LinkAddress("192.0.2.20/24");
+        ((EthernetManager) mApp.getSystemService(Context.ETHERNET_SERVICE)).setConfiguration("eth0",
+                new IpConfiguration(IpConfiguration.IpAssignment.STATIC, IpConfiguration.ProxySettings.NONE, config, null));
+        EthernetSettings settings = Robolectric.setupActivity(EthernetSettings.class);
+        assertEquals("192.0.2.20", text(settings, R.id.net_ip_et));
+        assertEquals("", text(settings, R.id.net_gateway_et) + text(settings, R.id.net_dns_et));
+    }
 }
