@@ -369,7 +369,7 @@ public class Advanced extends Activity{
                 MYLOG("onItemClick."+position);
                 // Clicking the row that is already selected still writes the setting but skips the
                 // redraw.
-                if(mCurOutInfoIndex != position){
+                if(!mChecks.get(position)){
                     setSelected(position);
                     mScreenSaverOutInfoAdapter.notifyDataSetChanged();
                 }

@@ -163,6 +163,10 @@ public class OutPutUiManager {
 				return list.toString();
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					br.close();
+				} catch (IOException closeError) {
+				}
 			}
 			return null;
 		} catch (FileNotFoundException e) {

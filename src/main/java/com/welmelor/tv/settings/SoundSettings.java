@@ -69,7 +69,7 @@ public class SoundSettings extends Activity{
 				MYLOG("onItemClick." + position);
 				// Clicking the row that is already selected does nothing, so the mode is not
 				// reapplied.
-				if(mCurOutInfoIndex != position){
+				if(!mChecks.get(position)){
 					setSelected(position);
 					mOutInfoAdapter.notifyDataSetChanged();
 					setOutputMode(position);				

@@ -293,7 +293,7 @@ public class WifiSettings extends Activity{
                         .getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo wifi = mConnectivityManager
                         .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (password != null) {
+                if (password.length() > 0) {
                 	// If the chosen access point is already the connected one, only the connected
                 	// details are refreshed and no new connect request is made.
                 	if (currentAP.equals(connectSsid) && wifi.isConnected())
