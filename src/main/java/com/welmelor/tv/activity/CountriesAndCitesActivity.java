@@ -200,12 +200,13 @@ public class CountriesAndCitesActivity extends Activity {
             public void onClick(View v) {
                 // This is the adapter's filtered list, so ilen counts only the countries left
                 // after the typed text is applied. With no adapter yet, ilen is 0 and the press
-                // does nothing and shows no message.
+                // does nothing and shows no message; a typed text that leaves no country shows
+                // the country error.
                 CountriesAdapter adapter = (CountriesAdapter) mCountriesListView
                         .getAdapter();
                 int ilen = adapter == null ? 0 : adapter.getCount();
                 boolean finish = false;
-                ERROR error = ERROR.NONE;
+                ERROR error = adapter != null && ilen == 0 ? ERROR.COUNTRY : ERROR.NONE;
                 for (int i = 0; i < ilen; i++) {
                     WeatherCityConfigInfo info = (WeatherCityConfigInfo) adapter
                             .getItem(i);
@@ -229,10 +230,11 @@ public class CountriesAndCitesActivity extends Activity {
                             break;
                         } else {
                             // If the country and city are the same as the stored ones, nothing is
-                            // written and the config is not flagged as changed.
+                            // written and the config is not flagged as changed; the screen closes.
                             if (preCountry.equals(country)
                                     && preCity.equals(city)) {
-                                continue;
+                                finish = true;
+                                break;
                             } else {
                                 config.setWeatherCountry(country);
                                 config.setWeatherCity(city);

@@ -83,6 +83,17 @@ public class CountriesAndCitesActivityTest extends HostTest {
     }
 
     @Test
+    public void confirmingTheStoredPlaceClosesWithoutChange() throws Exception {
+        mConfig.setWeatherAuto(false);
+        CountriesAndCitesActivity activity = Robolectric.setupActivity(CountriesAndCitesActivity.class);
+        ListView countries = activity.findViewById(R.id.query_lvresult);
+        waitFor(() -> "United States".equals(countryName(countries, 0)) && countries.getAdapter().getCount() == 1);
+        activity.findViewById(R.id.confirm).performClick();
+        assertTrue(activity.isFinishing());
+        assertFalse(mConfig.getWeatherChanged());
+    }
+
+    @Test
     public void backClosesWithoutSaving() {
         mConfig.setWeatherAuto(false);
         CountriesAndCitesActivity activity = Robolectric.setupActivity(CountriesAndCitesActivity.class);
