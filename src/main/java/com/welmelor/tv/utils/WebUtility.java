@@ -13,6 +13,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
@@ -49,10 +50,13 @@ public class WebUtility {
             bis=new BufferedInputStream(is);
             byte[] buffer = new byte[1024];
             int current = 0;
+            // Decoded once at the end, so a character split across two reads stays whole.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((current = bis.read(buffer)) != -1) {
-                result=result + new String(buffer, 0, current);
-                LOG("current:" + current+" msg:"+result);
+                bytes.write(buffer, 0, current);
+                LOG("current:" + current);
             }
+            result = bytes.toString();
             // The status is checked only after the body has been read. A status other than 200
             // that still delivers a body, such as 204, throws with the code as the message, e.g.
             // "204".
@@ -73,7 +77,7 @@ public class WebUtility {
                 e.printStackTrace();
                 throw e;
             }
-            conn.disconnect();
+            if (conn != null) {conn.disconnect();}
         }
         return result;
     }
@@ -175,6 +179,7 @@ public class WebUtility {
 					FileReader fread=new FileReader(file);
 					BufferedReader buffer=new BufferedReader(fread);
             		hwAddress=buffer.readLine();
+            		buffer.close();
                     if (DEBUG) Log.d(TAG,"Eth0.hwAddress.+"+hwAddress);
                     if (DEBUG) Log.d(TAG,"Eth0.hwAddress.-"+hwAddress);
 				} catch (Exception e) {

@@ -96,6 +96,24 @@ public class VideoAdvContainerTest extends HostTest {
     }
 
     @Test
+    public void showsAFeedInJapaneseLongerThanOneReadWhole() throws Exception {
+        String kids = "子ども向けアニメ特集：人気キャラクターの冒険シリーズを毎日朝7時から放送中。歌って踊れるエピソードや知育番組も盛りだくさんで、"
+                + "お子さまが夢中になります。保護者の方も安心の内容です。";
+        byte[] feed = new String(Files.readAllBytes(new File("stubs/host/data/ads/feed.json").toPath()))
+                .replace("New films every week", "毎週金曜日に新作映画が続々登場！アクション、コメディ、ドラマ、ホラーまで、"
+                        + "劇場公開されたばかりの話題の作品を4K高画質でお届けします。ご家族みんなでお楽しみください。")
+                .replace("Sports live tonight", "今夜はサッカー、野球、テニスの注目の試合を生中継でお届けします。プロの実況と解説付きで、"
+                        + "スタジアムの興奮をリビングのテレビでそのまま味わえます。見逃し配信もあります。")
+                .replace("Cartoons for kids", kids).getBytes();
+        LoopbackServer.register("ads.example", (uri, caller) -> uri.getPath().equals("/feed/")
+                ? new LoopbackServer.Response(200, "application/json", feed) : AdServer.answer(uri, caller));
+        Launcher launcher = Robolectric.setupActivity(Launcher.class);
+        shownAd(launcher);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(kids, desc(shown(launcher.findViewById(R.id.video_adv))));
+    }
+
+    @Test
     public void fetchesNothingUntilABroadcastFindsTheNetworkUp() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
