@@ -55,8 +55,8 @@ public class WeatherContainer extends RelativeLayout {
 	private Context mContext;
 	private OpenWeatherMap mOpenWeatherMap;
 
-	private boolean mAutoWeather;
-	private AutoWeatherInfo mAutoWeatherInfo;
+	private volatile boolean mAutoWeather;
+	private volatile AutoWeatherInfo mAutoWeatherInfo;
 	private List<HashMap<String, Object>> mTimeZones;
 
 	private WeatherConfig mConfig;
@@ -64,8 +64,8 @@ public class WeatherContainer extends RelativeLayout {
 	private boolean mFocused = true;
 	private boolean mAttached;
 
-	private boolean mOwmWeatherInfoRefreshed;
-	private long mOwmWeatherRefreshTime;
+	private volatile boolean mOwmWeatherInfoRefreshed;
+	private volatile long mOwmWeatherRefreshTime;
 	private final TimeAndNetworkChangedReceiver mTimeAndNetworkChangedReceiver = new TimeAndNetworkChangedReceiver();
 
 	private Handler mHandler = new Handler() {
@@ -212,6 +212,7 @@ public class WeatherContainer extends RelativeLayout {
 
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		LOG("onAttachedToWindow()");
 		// The flag keeps the receiver from being registered twice across repeated attach calls.
 		if (!mAttached) {
@@ -276,15 +277,17 @@ public class WeatherContainer extends RelativeLayout {
 		final String country = weather.getCountryShortName();
 
 		final boolean AUTO_WEATHER = mConfig.getWeatherAuto();
-		if (AUTO_WEATHER == false)
+		// The placeholder shows a newly chosen place at once; the weather shown for the same place
+		// stays until a new result replaces it.
+		if (AUTO_WEATHER == false && (owm == null || !city.equals(owm.getQueryCityName())
+				|| !country.equals(owm.getQueryCountry())))
 			createTmpOpenWeatherMap(city, "NULL");
 
 		LOG("getOwmWeatherInfo " + AUTO_WEATHER);
 
 		if (WebUtility.getNetworkConnState(mContext) == false) {
 			// Marking the data as not refreshed lets the next connectivity broadcast start a
-			// fetch.
-			mOwmWeatherRefreshTime = 0;
+			// fetch. The tick count is kept, so a refresh that was due is still due then.
 			mOwmWeatherInfoRefreshed = false;
 			return;
 		}
@@ -306,6 +309,8 @@ public class WeatherContainer extends RelativeLayout {
 			return;
 		}
 
+		// The refresh interval counts from this fetch, so later ticks do not start another one.
+		mOwmWeatherRefreshTime = 0;
 		Thread mOwmWeatherInfoThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -489,13 +494,11 @@ public class WeatherContainer extends RelativeLayout {
 				// between refreshes.
 				mOwmWeatherRefreshTime++;
 				if (mOwmWeatherInfoRefreshed == true && mOwmWeatherRefreshTime >= 75L) {
-					mOwmWeatherRefreshTime = 0;
 					sendMsgOfGetOwmWeatherInfo();
 				}
 			} else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
 				// A connectivity change starts a fetch only when the last fetch has not finished.
 				if (mOwmWeatherInfoRefreshed == false && WebUtility.getNetworkConnState(mContext)) {
-					mOwmWeatherRefreshTime = 0;
 					sendMsgOfGetOwmWeatherInfo();
 				}
 			}

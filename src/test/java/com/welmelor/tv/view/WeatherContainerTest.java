@@ -30,6 +30,8 @@ import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
+import stubs.LoopbackServer;
+
 public class WeatherContainerTest extends HostTest {
     private static final int[] TEXTS = {R.id.weather_current, R.id.weather_low, R.id.weather_mid, R.id.weather_high,
             R.id.weather_text, R.id.weather_city};
@@ -85,6 +87,46 @@ public class WeatherContainerTest extends HostTest {
         assertEquals("Asia/Tokyo", TimeZone.getDefault().getID());
     }
 
+    @Test
+    public void unchangedPlaceKeepsItsWeatherAndRefreshesEvery75Ticks() throws Exception {
+        place(false, "GB", "London");
+        ConnectivityManager manager = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = manager.getActiveNetworkInfo();
+        Launcher launcher = Robolectric.setupActivity(Launcher.class);
+        waitFor(() -> texts(launcher).get(0).length() > 0);
+        idle(20);
+        answerWeather("Rain");
+        ticks(75);
+        waitFor(() -> texts(launcher).get(4).equals("Rain"));
+        assertEquals(Arrays.asList("10℃", "10℃", "~", "10℃", "Rain", "London"), texts(launcher));
+
+        // the next refresh is due while the network is down: the shown weather stays until it is back
+        answerWeather("Snow");
+        shadowOf(manager).setActiveNetworkInfo(null);
+        ticks(75);
+        idle(25);
+        assertEquals(Arrays.asList("10℃", "10℃", "~", "10℃", "Rain", "London"), texts(launcher));
+        shadowOf(manager).setActiveNetworkInfo(up);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> texts(launcher).get(4).equals("Snow"));
+        assertEquals("Snow", texts(launcher).get(4));
+    }
+
+    /** From now on every weather request gets main and 10℃ for London. */
+    private static void answerWeather(String main) {
+        byte[] body = ("{\"coord\":{\"lon\":-0.13,\"lat\":51.51},\"weather\":[{\"id\":500,\"main\":\"" + main + "\"}],"
+                + "\"main\":{\"temp\":283.2,\"pressure\":1012,\"humidity\":80,\"temp_min\":283.2,\"temp_max\":283.2},"
+                + "\"dt\":0,\"sys\":{\"sunrise\":0,\"sunset\":0},\"id\":2643743,\"name\":\"London\"}").getBytes();
+        LoopbackServer.register("api.openweathermap.org",
+                (uri, caller) -> new LoopbackServer.Response(200, "application/json", body));
+    }
+
+    private void ticks(int count) {
+        for (int i = 0; i < count; i++) {
+            mApp.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        }
+    }
+
     private void place(boolean auto, String country, String city) {
         mConfig.setWeatherAuto(auto);
         mConfig.setTimezoneAuto(false);
@@ -99,6 +141,14 @@ public class WeatherContainerTest extends HostTest {
             texts.add(((TextView) activity.findViewById(id)).getText().toString());
         }
         return texts;
+    }
+
+    /** Runs the main looper for the given seconds, giving worker threads time in between. */
+    private static void idle(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
     }
 
     /** Runs the main looper (worker threads post to it) until done, for at most about 20 s. */
