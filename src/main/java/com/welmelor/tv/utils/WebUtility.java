@@ -54,7 +54,7 @@ public class WebUtility {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((current = bis.read(buffer)) != -1) {
                 bytes.write(buffer, 0, current);
-                LOG("current:" + current);
+                LOG("current:" + current + " msg:" + bytes);
             }
             result = bytes.toString();
             // The status is checked only after the body has been read. A status other than 200
