@@ -202,11 +202,17 @@ public class SurfaceViewPlay extends Activity implements SurfaceHolder.Callback,
 
     /**
      * The player is created per surface and is only given the display once enough data is
-     * buffered.
+     * buffered. The player of an earlier surface is released first.
      */
     @Override
     public void surfaceCreated(SurfaceHolder holder)
     {
+        if (null != mediaPlayer)
+        {
+            mediaPlayer.release();
+        }
+        surfaceHolder = holder;
+        playStatus = PLAY_STATUS.PREPARED;
         // 初始化mediaPlayer
         mediaPlayer = new MediaPlayer();
         mediaPlayer.reset();// 重置多媒体
@@ -364,9 +370,10 @@ public class SurfaceViewPlay extends Activity implements SurfaceHolder.Callback,
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra)
                 {
-                    // Returning false makes the player call the completion listener, so an error
-                    // also finishes with RESULT_OK.
-                    return false;
+                    // An error finishes without RESULT_OK, so the caller does not count the video
+                    // as played.
+                    finish();
+                    return true;
                 }
             });
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener()
@@ -396,6 +403,7 @@ public class SurfaceViewPlay extends Activity implements SurfaceHolder.Callback,
         catch (Exception e)
         {
             e.printStackTrace();
+            finish();
         }
     }
 

@@ -23,9 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileNotFoundException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 public class SurfaceViewPlayTest extends HostTest {
 
@@ -68,5 +72,41 @@ public class SurfaceViewPlayTest extends HostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertTrue(play.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(play).getResultCode());
+    }
+
+    private static SurfaceViewPlay start(String path) {
+        return Robolectric.buildActivity(SurfaceViewPlay.class, new Intent(RuntimeEnvironment.getApplication(),
+                SurfaceViewPlay.class).putExtra("video_path", path)).setup().get();
+    }
+
+    @Test
+    public void aNewSurfaceReleasesTheOldPlayerAndPlaysAgain() {
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.add(mp));
+        SurfaceViewPlay play = start("/sdcard/ads/films.mp4");
+        SurfaceHolder holder = shadowOf((SurfaceView) play.findViewById(R.id.surfaceView)).getFakeSurfaceHolder();
+        for (int i = 0; i < 2; i++) {
+            // Leaving and coming back destroys the surface and makes it again.
+            if (i == 1) {
+                play.surfaceDestroyed(holder);
+            }
+            play.surfaceCreated(holder);
+            shadowOf(Looper.getMainLooper()).idle();
+            MediaPlayer.OnBufferingUpdateListener buffering =
+                    ReflectionHelpers.getField(players.get(i), "mOnBufferingUpdateListener");
+            buffering.onBufferingUpdate(players.get(i), 25);
+            buffering.onBufferingUpdate(players.get(i), 25);
+            assertTrue(players.get(i).isPlaying());
+        }
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    @Test
+    public void aVideoThatCannotBeOpenedClosesWithoutResultOk() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/ads/gone.mp4"), new FileNotFoundException());
+        SurfaceViewPlay play = start("/sdcard/ads/gone.mp4");
+        play.surfaceCreated(shadowOf((SurfaceView) play.findViewById(R.id.surfaceView)).getFakeSurfaceHolder());
+        assertTrue(play.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(play).getResultCode());
     }
 }
