@@ -65,6 +65,11 @@ public class BmpAndStrContainer extends RelativeLayout implements View.OnTouchLi
             ,ilen=bmpAndStrInfos.size()
             ;
             int i,ilenOfUpdate,ilenOfAdd;
+            // The slide on screen is hidden first, so no slide shows until the next rotation.
+            if(-1!=mPosition && mPosition<oldIvLen){
+                imageViews.get(mPosition).setVisibility(View.INVISIBLE);
+                imageViews.get(mPosition).setOnTouchListener(null);
+            }
             if(oldIvLen==ilen){
                 this.bmpAndStrInfos = bmpAndStrInfos;
 
@@ -126,6 +131,7 @@ public class BmpAndStrContainer extends RelativeLayout implements View.OnTouchLi
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         LOG("onAttachedToWindow()");
         if (!this.mAttached) {
             this.mAttached = true;
@@ -204,8 +210,10 @@ public class BmpAndStrContainer extends RelativeLayout implements View.OnTouchLi
     }
 
     private void showNextScreen() {
-        // Fewer than two views leaves nothing to rotate.
-        if(bmpAndStrInfos==null || imageViews ==null || 1>= imageViews.size()){return;}
+        // Fewer than two views leaves nothing to rotate; a single view is shown once and then
+        // stays.
+        if(bmpAndStrInfos==null || imageViews ==null || imageViews.isEmpty()
+                || (1==imageViews.size() && View.VISIBLE==imageViews.get(0).getVisibility())){return;}
 
         AnimationSet outAnim = new AnimationSet(true);
         outAnim.addAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out));
@@ -241,10 +249,8 @@ public class BmpAndStrContainer extends RelativeLayout implements View.OnTouchLi
         if(null!=mContext.get()){
             imageView=new ImageView(mContext.get());
 
-            // The cast requires this container's layout params to be RelativeLayout.LayoutParams.
-            // That means it must sit in a RelativeLayout and already have params before views are
-            // added.
-            RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) getLayoutParams();
+            // Each view gets its own params filling this container.
+            RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(1, 1);
             params.width=RelativeLayout.LayoutParams.FILL_PARENT;
             params.height=RelativeLayout.LayoutParams.FILL_PARENT;
             imageView.setLayoutParams(params);

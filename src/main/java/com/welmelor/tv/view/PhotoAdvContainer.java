@@ -57,13 +57,13 @@ public class PhotoAdvContainer extends BmpAndStrContainer {
     /**
      * 刷新时间,分钟
      */
-    private long mPadsInfoRefreshTime;
+    private volatile long mPadsInfoRefreshTime;
 
     /**
      * True after a fetch has run with the network up; from then on, refetches come from the minute
      * tick. While false, the next fetch waits for a connectivity broadcast with the network up.
      */
-    private boolean mPadsInfoRefreshed;
+    private volatile boolean mPadsInfoRefreshed;
 
     /**
      * Static, so every instance queues on the same thread, and a retry sleep in one instance
@@ -264,6 +264,7 @@ public class PhotoAdvContainer extends BmpAndStrContainer {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         LOG("onAttachedToWindow()");
         // The flag keeps the receiver from being registered twice or unregistered when it never
         // was; unregistering an unknown receiver throws.

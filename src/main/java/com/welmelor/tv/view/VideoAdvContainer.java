@@ -43,8 +43,8 @@ public class VideoAdvContainer extends RelativeLayout implements View.OnTouchLis
     private boolean mAttached;
     private boolean mFocused = true;
 
-    private boolean mVadsInfoRefreshed;
-    private long mVadsInfoRefreshTime;
+    private volatile boolean mVadsInfoRefreshed;
+    private volatile long mVadsInfoRefreshTime;
     private ArrayList<VadsBmpAndStrInfo> mBmpAndStrInfos = null;
     private final TimeAndNetworkChangedReceiver mTimeAndNetworkChangedReceiver = new TimeAndNetworkChangedReceiver();
     private final int DEFAULT_POSITION = -1;
@@ -103,9 +103,10 @@ public class VideoAdvContainer extends RelativeLayout implements View.OnTouchLis
 
                     // show the next ad
                     case 65285: {
-                        // Rotation runs only while the window has focus. Losing focus stops the
-                        // chain, because the next step is posted only from inside this case.
-                        if (mFocused && mContext != null) {
+                        // Rotation runs only while the window has focus and the view is attached
+                        // (getHandler() non-null). Losing either stops the chain, because the next
+                        // step is posted only from inside this case.
+                        if (mFocused && mContext != null && getHandler() != null) {
                             getHandler().post(new Runnable() {
 
                                 @Override
@@ -428,6 +429,12 @@ public class VideoAdvContainer extends RelativeLayout implements View.OnTouchLis
                 final int ilen = bmpAndStrInfos.size();
                 int i = 0;
 
+                // The ad on screen is hidden first, so no ad shows until the next rotation.
+                if (DEFAULT_POSITION != mPosition && mPosition < oldIvLen) {
+                    mViews.get(mPosition).setVisibility(View.INVISIBLE);
+                    mViews.get(mPosition).setOnTouchListener(null);
+                }
+
                 RelativeLayout relativeLayout;
                 ImageView imageView;
                 MarqueeTextView focusedTextView;
@@ -509,6 +516,7 @@ public class VideoAdvContainer extends RelativeLayout implements View.OnTouchLis
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         LOG("onAttachedToWindow()");
 
         // The flag keeps the receiver from being registered twice and lets detach unregister it
@@ -622,8 +630,10 @@ public class VideoAdvContainer extends RelativeLayout implements View.OnTouchLis
     private Handler mHandler;
 
     private void showNextScreen() {
-        // Rotation needs at least two views. With one or none, nothing is hidden or shown here.
-        if (mViewBmpAndStrInfos != null && mViews != null && 1 < mViews.size()) {
+        // Rotation needs at least two views. A single view is shown once and then stays; with
+        // none, nothing is hidden or shown here.
+        if (mViewBmpAndStrInfos != null && mViews != null && (1 < mViews.size()
+                || (1 == mViews.size() && View.VISIBLE != mViews.get(0).getVisibility()))) {
             AnimationSet outAnim = new AnimationSet(true);
             outAnim.addAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out));
 
@@ -664,7 +674,7 @@ public class VideoAdvContainer extends RelativeLayout implements View.OnTouchLis
         RelativeLayout relativeLayout = null;
         if (mContext != null) {
             relativeLayout = new RelativeLayout(mContext);
-            LayoutParams params = (LayoutParams) getLayoutParams();
+            LayoutParams params = new LayoutParams(1, 1);
             params.width = LayoutParams.MATCH_PARENT;
             params.height = LayoutParams.MATCH_PARENT;
             relativeLayout.setLayoutParams(params);

@@ -72,4 +72,26 @@ public class PhotoAdvContainerTest extends HostTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(0, ads.getChildCount());
     }
+
+    @Test
+    public void regainingFocusHidesTheAdOnScreen() throws Exception {
+        ViewGroup ads = Robolectric.setupActivity(Launcher.class).findViewById(R.id.photo_adv);
+        idleUntil(() -> ads.getChildCount() == 4 && shown(ads) >= 2);
+        View ad = ads.getChildAt(shown(ads));
+        ads.dispatchWindowFocusChanged(false);
+        ads.dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, shown(ads));
+        assertEquals(View.INVISIBLE, ad.getVisibility());
+    }
+
+    @Test
+    public void aSingleAdIsShown() throws Exception {
+        byte[] one = "{\"phot_Advertisment\":{\"Adv1\":\"http://203.0.113.10/adv60/images/pads1.png\",\"UrlAd1\":\"http://ads.example/offers/1\"}}"
+                .getBytes();
+        LoopbackServer.register("203.0.113.10", (uri, caller) -> uri.getPath().endsWith(".php")
+                ? new LoopbackServer.Response(200, "application/json", one) : AdServer.answer(uri, caller));
+        ViewGroup ads = Robolectric.setupActivity(Launcher.class).findViewById(R.id.photo_adv);
+        idleUntil(() -> shown(ads) == 0);
+    }
 }

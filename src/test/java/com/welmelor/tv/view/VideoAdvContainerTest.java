@@ -26,6 +26,7 @@ import com.welmelor.tv.activity.Launcher;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -110,5 +111,17 @@ public class VideoAdvContainerTest extends HostTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         launcher.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shownAd(launcher);
+    }
+
+    @Test
+    public void keepsItsOwnSizeAndStopsTurningOnceTheHomeScreenCloses() throws Exception {
+        ActivityController<Launcher> home = Robolectric.buildActivity(Launcher.class).setup();
+        View ads = home.get().findViewById(R.id.video_adv);
+        ads.getLayoutParams().width = 200;
+        shownAd(home.get());
+        assertEquals(200, ads.getWidth());
+        home.pause().stop().destroy();
+        assertFalse(ads.isAttachedToWindow());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
     }
 }
