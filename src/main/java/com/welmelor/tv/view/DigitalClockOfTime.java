@@ -85,6 +85,7 @@ public class DigitalClockOfTime extends RelativeLayout {
 	
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		LOG("onAttachedToWindow()");
 		
         // Guards against registering the receiver and observer twice. Each registration is matched

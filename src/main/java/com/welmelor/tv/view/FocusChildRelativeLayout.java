@@ -200,11 +200,14 @@ public class FocusChildRelativeLayout extends RelativeLayout{
 	}
 	/**
 	 * Requires an earlier init() with a non-null info, since the fields are copied into the stored
-	 * instance. Entries that are null in the new info leave the existing view content unchanged.
+	 * instance. Entries that are null in the new info leave the existing view content unchanged,
+	 * and a null callback keeps the one the installed listeners call.
 	 */
 	public void update(FocusChildRelativeLayoutInfo focusChildRelativeLayoutInfo){
 		if (focusChildRelativeLayoutInfo != null){
-			this.focusChildRelativeLayoutInfo.setCallBack(focusChildRelativeLayoutInfo.getCallBack());
+			if (focusChildRelativeLayoutInfo.getCallBack() != null){
+				this.focusChildRelativeLayoutInfo.setCallBack(focusChildRelativeLayoutInfo.getCallBack());
+			}
 			this.focusChildRelativeLayoutInfo.setImageView(focusChildRelativeLayoutInfo.getImageView());
 			this.focusChildRelativeLayoutInfo.setTextView(focusChildRelativeLayoutInfo.getTextView());
 			this.focusChildRelativeLayoutInfo.setIntent(focusChildRelativeLayoutInfo.getIntent());
@@ -275,17 +278,17 @@ public class FocusChildRelativeLayout extends RelativeLayout{
 	}
 	
 	/**
-	 * Returns the configured focus scale from the attributes, not the transform currently applied
-	 * to this view.
+	 * Returns the configured focus scale from the attributes, or the view's current scale when
+	 * none is configured.
 	 */
 	@Override
 	public float getScaleX() {
-		return scaleX;
+		return 0.0f != scaleX ? scaleX : super.getScaleX();
 	}
 
 	@Override
 	public float getScaleY() {
-		return scaleY;
+		return 0.0f != scaleY ? scaleY : super.getScaleY();
 	}
 
 	public float getScalePercent() {

@@ -91,12 +91,12 @@ public class FocusGridView extends GridView{
 
 	@Override
 	public float getScaleX() {
-		return scaleX;
+		return 0.0f != scaleX ? scaleX : super.getScaleX();
 	}
 
 	@Override
 	public float getScaleY() {
-		return scaleY;
+		return 0.0f != scaleY ? scaleY : super.getScaleY();
 	}
 
 	public float getScalePercent() {

@@ -151,6 +151,7 @@ public class StatusBar extends RelativeLayout {
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         LOG("onAttachedToWindow");
         if (!mAttached) {
             // Registered before the first read, so a change after the read still arrives as a

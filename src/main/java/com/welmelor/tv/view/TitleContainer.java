@@ -17,7 +17,7 @@ public class TitleContainer extends LinearLayout {
 	private LayoutInflater mLayoutInflater;
 
 	private ArrayList<TitleInfo> mTitleInfos;
-	private TitleContainerCallBack mCallBack;
+	private TitleContainerCallBack mCallBack = new TitleContainerCallBack();
 
 
 	public TitleContainer(Context context, AttributeSet attrs, int defStyle) {
@@ -36,8 +36,8 @@ public class TitleContainer extends LinearLayout {
 	}
 
 	/**
-	 * Expects a focused child, a non-empty mTitleInfos and a non-null mCallBack; otherwise it
-	 * throws. The result comes only from the right-key check and mCallBack.
+	 * Expects a focused child; otherwise it throws. A key that neither the right-key check nor
+	 * mCallBack claims goes on to the focused title.
 	 */
 	@Override
     public boolean dispatchKeyEvent(KeyEvent event) {
@@ -51,7 +51,7 @@ public class TitleContainer extends LinearLayout {
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			nextFocusRightId = getFocusedChild().getNextFocusRightId();
 			// the last title consumes a right key that has nowhere to go
-			if (mTitleInfos.get(mTitleInfos.size()-1).getResId() == getFocusedChild().getId()
+			if (mTitleInfos != null && mTitleInfos.get(mTitleInfos.size()-1).getResId() == getFocusedChild().getId()
 					&& nextFocusRightId == -1) {
 				ret = true;
 			}
@@ -66,7 +66,7 @@ public class TitleContainer extends LinearLayout {
 			break;
 		}
 		// Short-circuit: a consumed right key never reaches the callback.
-		return (ret || mCallBack.dispatchKeyEvent(event)) ? true : false;
+		return (ret || mCallBack.dispatchKeyEvent(event)) ? true : super.dispatchKeyEvent(event);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.welmelor.tv.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -21,7 +24,9 @@ import android.widget.TextView;
 import com.welmelor.tv.R;
 import com.welmelor.tv.HostTest;
 import com.welmelor.tv.TestHost;
+import com.welmelor.tv.mode.FocusChildRelativeLayoutInfo;
 import com.welmelor.tv.view.FocusChildRelativeLayout;
+import com.welmelor.tv.view.TitleContainer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -141,5 +146,43 @@ public class LauncherTest extends HostTest {
         assertEquals("Demo Player", title(tile));
         TestHost.removeApp("demo.player");
         assertEquals(empty, title(tile));
+    }
+
+    @Test
+    public void tileUpdatedWithoutACallbackStillOpensThePicker() {
+        Launcher launcher = Robolectric.setupActivity(Launcher.class);
+        FocusChildRelativeLayout tile = launcher.findViewById(R.id.home_store);
+        tile.update(new FocusChildRelativeLayoutInfo(null, null, null, null, null, null, null, null,
+                tile.getFocusChildRelativeLayoutInfo().getAppKindInfo()));
+        tile.performClick();
+        assertEquals(CustomAppsActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void tileReportsItsRealScale() {
+        Launcher launcher = Robolectric.setupActivity(Launcher.class);
+        View tile = launcher.findViewById(R.id.home_app);
+        assertEquals(1f, tile.getScaleX(), 0f);
+        tile.setScaleY(1.5f);
+        assertEquals(1.5f, tile.getScaleY(), 0f);
+    }
+
+    @Test
+    public void titleContainerPassesUnclaimedKeysToTheFocusedTitle() {
+        Launcher launcher = Robolectric.setupActivity(Launcher.class);
+        TitleContainer titles = new TitleContainer(launcher, null);
+        Button title = new Button(launcher);
+        title.setFocusableInTouchMode(true);
+        int[] clicks = {0};
+        title.setOnClickListener(v -> clicks[0]++);
+        titles.addView(title);
+        launcher.addContentView(titles, new ViewGroup.LayoutParams(200, 50));
+        CustomAppsActivityTest.idle();
+        title.requestFocus();
+        assertFalse(titles.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)));
+        titles.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        titles.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(1, clicks[0]);
     }
 }

@@ -1,6 +1,7 @@
 package com.welmelor.tv.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,8 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.storage.VolumeInfo;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeIdManager;
 import android.widget.ImageView;
 
 import com.welmelor.tv.HostTest;
@@ -69,6 +72,14 @@ public class StatusBarTest extends HostTest {
         StorageVolumes.setMounted(mLauncher, usb, false);
         idle();
         assertIcons(R.id.sdcard, View.VISIBLE, R.id.usb, View.GONE);
+    }
+
+    @Test
+    public void attachedStatusBarIsFoundByItsAccessibilityId() {
+        launch(true);
+        View bar = ((ViewGroup) ((ViewGroup) mLauncher.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        bar.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+        assertSame(bar, AccessibilityNodeIdManager.getInstance().findView(bar.getAccessibilityViewId()));
     }
 
     private void launch(boolean focused) {
