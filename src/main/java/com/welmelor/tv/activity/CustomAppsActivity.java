@@ -97,8 +97,8 @@ public class CustomAppsActivity extends Activity {
 					}
 					
 					// The edit string is the head followed by each flattened component and a ';'
-					// terminator, e.g. head + "a/.B;" + "c/.D;". Removal strips "name;", so every
-					// entry must keep its trailing ';'.
+					// terminator, e.g. head + "a/.B;" + "c/.D;". Removal strips "name;" after the head
+					// or a ';', so every entry must keep its trailing ';'.
 					if (mChangedApps == null) {
 						mChangedApps = mShortcutHead + symbol.flattenToString()
 								+ ";";
@@ -115,8 +115,8 @@ public class CustomAppsActivity extends Activity {
 				} else {
 
 					//快捷应用删除，添加个数会更新
-					mChangedApps = mChangedApps.replace(symbol.flattenToString()
-							+ ";", "");
+					mChangedApps = mChangedApps.replace(";" + symbol.flattenToString() + ";", ";")
+							.replace(mShortcutHead + symbol.flattenToString() + ";", mShortcutHead);
 
 					map.put("item_sel", R.drawable.ic_check_sel);
 

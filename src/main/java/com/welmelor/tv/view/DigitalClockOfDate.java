@@ -55,14 +55,16 @@ public class DigitalClockOfDate extends RelativeLayout{
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         LOG("onAttachedToWindow()");
         // The mAttached guard keeps repeated attaches from registering twice. Each registration is
         // paired with the unregister in onDetachedFromWindow.
         if (!this.mAttached) {
             IntentFilter filter = new IntentFilter();
-            // Only date and timezone changes are listened for, so the display updates on a day
-            // change, not every minute.
+            // Only date, clock and timezone changes are listened for, so the display updates on a
+            // day change, not every minute.
             filter.addAction(Intent.ACTION_DATE_CHANGED);
+            filter.addAction(Intent.ACTION_TIME_CHANGED);
             filter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
 
             this.mContext.registerReceiver(this.mTimeChangedReceiver, filter);
