@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import java.util.ArrayList;
 import java.util.List;
 
+import teldenex.clean.activity.R;
 import teldenex.clean.model.TaskInfo;
 
 /**
@@ -49,7 +50,7 @@ public final class SystemInfoUtil {
                 // Falls back to a fixed app resource when the package has no icon.
                 if(icon==null){
                     // 默认图标
-                    icon = ctx.getResources().getDrawable(2130837525);
+                    icon = ctx.getResources().getDrawable(R.drawable.ic_default_task);
                 }
                 info.setIcon(icon);
                 info.setName(appName);

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welmelor.tv.R;
 import com.welmelor.tv.mode.AppKindInfo;
 import com.welmelor.tv.mode.AppKindInfoUtility;
 import com.welmelor.tv.mode.IntAndInt;
@@ -72,7 +73,7 @@ public class Apps extends Activity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
         getWindow().setFlags(1024, 1024);
-        setContentView(2130903043);
+        setContentView(R.layout.activity_apps);
         Intent intent = getIntent();
         this.mMenuNum = intent.getIntExtra("menu_num", AppKindInfoUtility.E_MY_GRID_VIEW_ITEM.APPS.ordinal());
         // menu_num indexes GRID_VIEW_ITEM below, so values below 0 or above MENU_NUM_MAX fall back
@@ -125,31 +126,31 @@ public class Apps extends Activity {
     }
 
     private AppKindInfo initApps(View view) {
-        setupGridView((FocusGridView) view.findViewById(2131296367), (RelativeLayout) view);
-        ((TextView) view.findViewById(2131296366)).setText("1");
-        ((ImageView) view.findViewById(2131296363)).setImageResource(2130837506);
-        ((TextView) view.findViewById(2131296364)).setText(2131361795);
+        setupGridView((FocusGridView) view.findViewById(R.id.page_grid), (RelativeLayout) view);
+        ((TextView) view.findViewById(R.id.page_current)).setText("1");
+        ((ImageView) view.findViewById(R.id.page_icon)).setImageResource(R.drawable.ic_page_apps);
+        ((TextView) view.findViewById(R.id.page_title)).setText(R.string.apps_title);
         // Each pair repeats a view id with the value set on it just above. -1 marks views filled
         // in later.
-        AppKindInfo mAppKindInfo = new AppKindInfo(new IntAndInt(2131296363, 2130837506), new IntAndInt(2131296364, 2131361795), new IntAndInt(2131296366, -1), new IntAndInt(2131296365, -1), -1, false, view, null, null, new IntAndInt(2131296367, -1), null, null);
+        AppKindInfo mAppKindInfo = new AppKindInfo(new IntAndInt(R.id.page_icon, R.drawable.ic_page_apps), new IntAndInt(R.id.page_title, R.string.apps_title), new IntAndInt(R.id.page_current, -1), new IntAndInt(R.id.page_total, -1), -1, false, view, null, null, new IntAndInt(R.id.page_grid, -1), null, null);
         return mAppKindInfo;
     }
 
     private AppKindInfo initVideo(View view) {
-        setupGridView((FocusGridView) view.findViewById(2131296367), (RelativeLayout) view);
-        ((TextView) view.findViewById(2131296366)).setText("1");
-        ((ImageView) view.findViewById(2131296363)).setImageResource(2130837752);
-        ((TextView) view.findViewById(2131296364)).setText(2131361799);
-        AppKindInfo mAppKindInfo = new AppKindInfo(new IntAndInt(2131296363, 2130837752), new IntAndInt(2131296364, 2131361799), new IntAndInt(2131296366, -1), new IntAndInt(2131296365, -1), -1, true, view, "Video_Shortcut:", null, new IntAndInt(2131296367, -1), null, null);
+        setupGridView((FocusGridView) view.findViewById(R.id.page_grid), (RelativeLayout) view);
+        ((TextView) view.findViewById(R.id.page_current)).setText("1");
+        ((ImageView) view.findViewById(R.id.page_icon)).setImageResource(R.drawable.ic_page_video);
+        ((TextView) view.findViewById(R.id.page_title)).setText(R.string.video_title);
+        AppKindInfo mAppKindInfo = new AppKindInfo(new IntAndInt(R.id.page_icon, R.drawable.ic_page_video), new IntAndInt(R.id.page_title, R.string.video_title), new IntAndInt(R.id.page_current, -1), new IntAndInt(R.id.page_total, -1), -1, true, view, "Video_Shortcut:", null, new IntAndInt(R.id.page_grid, -1), null, null);
         return mAppKindInfo;
     }
 
     private AppKindInfo initMusic(View view) {
-        setupGridView((FocusGridView) view.findViewById(2131296367), (RelativeLayout) view);
-        ((TextView) view.findViewById(2131296366)).setText("1");
-        ((ImageView) view.findViewById(2131296363)).setImageResource(2130837636);
-        ((TextView) view.findViewById(2131296364)).setText(2131361800);
-        AppKindInfo mAppKindInfo = new AppKindInfo(new IntAndInt(2131296363, 2130837636), new IntAndInt(2131296364, 2131361800), new IntAndInt(2131296366, -1), new IntAndInt(2131296365, -1), -1, true, view, "Music_shortcut:", null, new IntAndInt(2131296367, -1), null, null);
+        setupGridView((FocusGridView) view.findViewById(R.id.page_grid), (RelativeLayout) view);
+        ((TextView) view.findViewById(R.id.page_current)).setText("1");
+        ((ImageView) view.findViewById(R.id.page_icon)).setImageResource(R.drawable.ic_page_music);
+        ((TextView) view.findViewById(R.id.page_title)).setText(R.string.music_title);
+        AppKindInfo mAppKindInfo = new AppKindInfo(new IntAndInt(R.id.page_icon, R.drawable.ic_page_music), new IntAndInt(R.id.page_title, R.string.music_title), new IntAndInt(R.id.page_current, -1), new IntAndInt(R.id.page_total, -1), -1, true, view, "Music_shortcut:", null, new IntAndInt(R.id.page_grid, -1), null, null);
         return mAppKindInfo;
     }
 
@@ -160,10 +161,10 @@ public class Apps extends Activity {
         // Pages are added in GRID_VIEW_ITEM order because onFinish and setCount map an index in
         // that array straight to this list. Reordering one without the other updates the wrong
         // page.
-        this.mAppKindInfos.add(initVideo(this.mLayoutInflater.inflate(2130903070, null)));
-        this.mAppKindInfos.add(initApps(this.mLayoutInflater.inflate(2130903070, null)));
-        this.mAppKindInfos.add(initMusic(this.mLayoutInflater.inflate(2130903070, null)));
-        this.mViewPager = (ViewPager) findViewById(2131296281);
+        this.mAppKindInfos.add(initVideo(this.mLayoutInflater.inflate(R.layout.apps_page, null)));
+        this.mAppKindInfos.add(initApps(this.mLayoutInflater.inflate(R.layout.apps_page, null)));
+        this.mAppKindInfos.add(initMusic(this.mLayoutInflater.inflate(R.layout.apps_page, null)));
+        this.mViewPager = (ViewPager) findViewById(R.id.apps_pager);
         // Keeps all three pages instantiated, so each grid stays attached while reloads update it.
         this.mViewPager.setOffscreenPageLimit(3);
         this.mViewPager.setOnPageChangeListener(new MyPageChangeListener());
@@ -298,18 +299,18 @@ public class Apps extends Activity {
         final FocusView focusView = new FocusView(this);
         // The focus view is sized and placed from dimension resources, starts hidden, and is
         // handed to the grid. The platform selector is set transparent.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(2131230807), getResources().getDimensionPixelSize(2131230808));
-        lp.topMargin = getResources().getDimensionPixelSize(2131230841);
-        lp.leftMargin = getResources().getDimensionPixelSize(2131230842);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.apps_focus_width), getResources().getDimensionPixelSize(R.dimen.apps_focus_height));
+        lp.topMargin = getResources().getDimensionPixelSize(R.dimen.apps_focus_top_margin);
+        lp.leftMargin = getResources().getDimensionPixelSize(R.dimen.apps_focus_left_margin);
         view.addView(focusView, lp);
         focusView.setVisibility(4);
-        focusView.setBackgroundResource(2130837534);
+        focusView.setBackgroundResource(R.drawable.grid_focus_frame);
         mGridView.init(focusView);
         mGridView.setClipToPadding(false);
         mGridView.setSelected(true);
         mGridView.setSelection(0);
         mGridView.setSelector(android.R.color.transparent);
-        mGridView.setFocusSelector(2130837534);
+        mGridView.setFocusSelector(R.drawable.grid_focus_frame);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
