@@ -12,6 +12,8 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
@@ -58,7 +60,6 @@ public class Apps extends Activity {
             String action = intent.getAction();
             if ("android.intent.action.PACKAGE_CHANGED".equals(action) || "android.intent.action.PACKAGE_REMOVED".equals(action) || "android.intent.action.PACKAGE_ADDED".equals(action)) {
                 String packageName = intent.getData().getSchemeSpecificPart();
-                intent.getBooleanExtra("android.intent.extra.REPLACING", false);
                 if (packageName != null && packageName.length() != 0) {
                     Apps.this.LOG("appReceiver." + action + " " + packageName);
                     Apps.this.mPkgChanged = true;
@@ -71,8 +72,8 @@ public class Apps extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_apps);
         Intent intent = getIntent();
         this.mMenuNum = intent.getIntExtra("menu_num", AppKindInfoUtility.E_MY_GRID_VIEW_ITEM.APPS.ordinal());
@@ -132,8 +133,7 @@ public class Apps extends Activity {
         ((TextView) view.findViewById(R.id.page_title)).setText(R.string.apps_title);
         // Each pair repeats a view id with the value set on it just above. -1 marks views filled
         // in later.
-        AppKindInfo mAppKindInfo = new AppKindInfo(new IntAndInt(R.id.page_icon, R.drawable.ic_page_apps), new IntAndInt(R.id.page_title, R.string.apps_title), new IntAndInt(R.id.page_current, -1), new IntAndInt(R.id.page_total, -1), -1, false, view, null, null, new IntAndInt(R.id.page_grid, -1), null, null);
-        return mAppKindInfo;
+        return new AppKindInfo(new IntAndInt(R.id.page_icon, R.drawable.ic_page_apps), new IntAndInt(R.id.page_title, R.string.apps_title), new IntAndInt(R.id.page_current, -1), new IntAndInt(R.id.page_total, -1), -1, false, view, null, null, new IntAndInt(R.id.page_grid, -1), null, null);
     }
 
     private AppKindInfo initVideo(View view) {
@@ -141,8 +141,7 @@ public class Apps extends Activity {
         ((TextView) view.findViewById(R.id.page_current)).setText("1");
         ((ImageView) view.findViewById(R.id.page_icon)).setImageResource(R.drawable.ic_page_video);
         ((TextView) view.findViewById(R.id.page_title)).setText(R.string.video_title);
-        AppKindInfo mAppKindInfo = new AppKindInfo(new IntAndInt(R.id.page_icon, R.drawable.ic_page_video), new IntAndInt(R.id.page_title, R.string.video_title), new IntAndInt(R.id.page_current, -1), new IntAndInt(R.id.page_total, -1), -1, true, view, "Video_Shortcut:", null, new IntAndInt(R.id.page_grid, -1), null, null);
-        return mAppKindInfo;
+        return new AppKindInfo(new IntAndInt(R.id.page_icon, R.drawable.ic_page_video), new IntAndInt(R.id.page_title, R.string.video_title), new IntAndInt(R.id.page_current, -1), new IntAndInt(R.id.page_total, -1), -1, true, view, "Video_Shortcut:", null, new IntAndInt(R.id.page_grid, -1), null, null);
     }
 
     private AppKindInfo initMusic(View view) {
@@ -150,12 +149,10 @@ public class Apps extends Activity {
         ((TextView) view.findViewById(R.id.page_current)).setText("1");
         ((ImageView) view.findViewById(R.id.page_icon)).setImageResource(R.drawable.ic_page_music);
         ((TextView) view.findViewById(R.id.page_title)).setText(R.string.music_title);
-        AppKindInfo mAppKindInfo = new AppKindInfo(new IntAndInt(R.id.page_icon, R.drawable.ic_page_music), new IntAndInt(R.id.page_title, R.string.music_title), new IntAndInt(R.id.page_current, -1), new IntAndInt(R.id.page_total, -1), -1, true, view, "Music_shortcut:", null, new IntAndInt(R.id.page_grid, -1), null, null);
-        return mAppKindInfo;
+        return new AppKindInfo(new IntAndInt(R.id.page_icon, R.drawable.ic_page_music), new IntAndInt(R.id.page_title, R.string.music_title), new IntAndInt(R.id.page_current, -1), new IntAndInt(R.id.page_total, -1), -1, true, view, "Music_shortcut:", null, new IntAndInt(R.id.page_grid, -1), null, null);
     }
 
     private void setupView() {
-        getLayoutInflater();
         this.mLayoutInflater = LayoutInflater.from(this);
         this.mAppKindInfos = new ArrayList<>();
         // Pages are added in GRID_VIEW_ITEM order because onFinish and setCount map an index in
@@ -186,7 +183,7 @@ public class Apps extends Activity {
                 int position = AppKindInfoUtility.E_MY_GRID_VIEW_ITEM.APPS.ordinal();
                 int i = 0;
                 while (i < AppKindInfoUtility.GRID_VIEW_ITEM.length) {
-                    AppKindInfo mAppKindInfo = (AppKindInfo) Apps.this.mAppKindInfos.get(i);
+                    AppKindInfo mAppKindInfo = Apps.this.mAppKindInfos.get(i);
                     View view = mAppKindInfo.getView();
                     LocalAdapter localAdapter = mAppKindInfo.getLocalAdapter();
                     TextView titleAllCount = (TextView) view.findViewById(mAppKindInfo.getTitleAllCount().resId);
@@ -251,7 +248,6 @@ public class Apps extends Activity {
             if (this.mPkgChanged) {
                 mAppKindInfo = this.mAppKindInfos.get(i);
                 LOG("setCount." + mAppKindInfo.getShortcutHead() + " " + this.mShortcutHead + " position." + position);
-                TextView textViewCount = (TextView) mAppKindInfo.getView().findViewById(mAppKindInfo.getTitleCount().resId);
             }
             i++;
         }
@@ -271,9 +267,9 @@ public class Apps extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only result -1 for request 65281 is handled. Every other result is ignored.
+        // Only RESULT_OK for request 65281 is handled. Every other result is ignored.
         switch (resultCode) {
-            case -1:
+            case RESULT_OK:
                 switch (requestCode) {
                     case 65281:
                         // mAppChanged stays true until the reload's onFinish, which moves the
@@ -303,7 +299,7 @@ public class Apps extends Activity {
         lp.topMargin = getResources().getDimensionPixelSize(R.dimen.apps_focus_top_margin);
         lp.leftMargin = getResources().getDimensionPixelSize(R.dimen.apps_focus_left_margin);
         view.addView(focusView, lp);
-        focusView.setVisibility(4);
+        focusView.setVisibility(View.INVISIBLE);
         focusView.setBackgroundResource(R.drawable.grid_focus_frame);
         mGridView.init(focusView);
         mGridView.setClipToPadding(false);
@@ -329,7 +325,7 @@ public class Apps extends Activity {
                 }
                 Rect touchRect = new Rect();
                 view.getGlobalVisibleRect(touchRect);
-                AppKindInfoUtility.setPopWindow(Apps.this, touchRect, (String) mMap.get("shortcutHead"), (Integer) mMap.get("maxCount"), Integer.valueOf(parent.getCount()));
+                AppKindInfoUtility.setPopWindow(Apps.this, touchRect, (String) mMap.get("shortcutHead"), (Integer) mMap.get("maxCount"), parent.getCount());
             }
         });
         mGridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -372,7 +368,7 @@ public class Apps extends Activity {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Only detaches. The view stays in mAppKindInfos and instantiateItem adds it back.
-            container.removeView(((AppKindInfo) Apps.this.mAppKindInfos.get(position)).getView());
+            container.removeView(Apps.this.mAppKindInfos.get(position).getView());
         }
 
         @Override
@@ -383,7 +379,7 @@ public class Apps extends Activity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             Apps.this.LOG("position." + position);
-            View view = ((AppKindInfo) Apps.this.mAppKindInfos.get(position)).getView();
+            View view = Apps.this.mAppKindInfos.get(position).getView();
             container.addView(view, 0);
             return view;
         }

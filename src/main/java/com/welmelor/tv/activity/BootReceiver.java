@@ -18,12 +18,11 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         this.mContext = context;
-        this.sharedPrefrences = context.getSharedPreferences("preference_box_settings", 0);
+        this.sharedPrefrences = context.getSharedPreferences("preference_box_settings", Context.MODE_PRIVATE);
         String action = intent.getAction();
-        Log.d("BootReceiver", "BootReceiver." + action);
+        Log.d(TAG, "BootReceiver." + action);
         if ("android.intent.action.BOOT_COMPLETED".equals(action) && "true".equals(this.sharedPrefrences.getString("ipremote_start_bootcomplete", "false"))) {
-            Intent intent2 = new Intent("android.custom.action.BOOT_COMPLETED");
-            this.mContext.sendBroadcast(intent2);
+            this.mContext.sendBroadcast(new Intent("android.custom.action.BOOT_COMPLETED"));
         }
     }
 }

@@ -290,8 +290,8 @@ public class CustomAppsActivity extends Activity {
 		public void onAnimationEnd(Animation animation) {
 			img_screen_shot.setVisibility(View.VISIBLE);
 			// 快捷键有变化才保存
-			boolean appChanged = (mChangedApps != null
-					&& !mChangedApps.equals(mInitApps)) ? true : false;
+			boolean appChanged = mChangedApps != null
+					&& !mChangedApps.equals(mInitApps);
 			if (mAppChanged && mShortcutHead != null && mChangedApps != null
 					&& appChanged) {
 				mAppChanged = true;

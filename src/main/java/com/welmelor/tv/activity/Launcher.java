@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.PowerManager;
@@ -66,7 +67,7 @@ public class Launcher extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if ("00:15:18:01:81:31".equalsIgnoreCase(WebUtility.getMacAddress(this, 9))) {
+		if ("00:15:18:01:81:31".equalsIgnoreCase(WebUtility.getMacAddress(this, ConnectivityManager.TYPE_ETHERNET))) {
 			((PowerManager) this.getSystemService(Context.POWER_SERVICE))
 					.reboot("MacAddress error!!!");
 		}
@@ -173,8 +174,7 @@ public class Launcher extends Activity {
 				FocusChildRelativeLayout launcherPagerRelativeLayout = (FocusChildRelativeLayout) v;
 				// A tile counts as filled when its info carries an intent. The count label shows
 				// only on a focused, filled tile.
-				boolean hasIntent = launcherPagerRelativeLayout.getFocusChildRelativeLayoutInfo().getIntent() == null ? false
-						: true;
+				boolean hasIntent = launcherPagerRelativeLayout.getFocusChildRelativeLayoutInfo().getIntent() != null;
 				titleAllCount.setVisibility(hasFocus && hasIntent ? View.VISIBLE : View.INVISIBLE);
 			}
 
@@ -222,8 +222,7 @@ public class Launcher extends Activity {
 					}
 				case KeyEvent.KEYCODE_MENU:
 					FocusChildRelativeLayout clayout = (FocusChildRelativeLayout) v;
-					boolean hasIntent = clayout.getFocusChildRelativeLayoutInfo().getIntent() == null ? false
-							: true;
+					boolean hasIntent = clayout.getFocusChildRelativeLayoutInfo().getIntent() != null;
 					if (hasIntent) {
 						mMenuPressed = true;
 						v.findViewById(R.id.item_img_menu).setVisibility(View.VISIBLE);
@@ -258,9 +257,8 @@ public class Launcher extends Activity {
 		int maxCount = 1;
 		boolean hasMenu = false;
 		String shortcutHead = "Home_Add0_Shortcut:";
-		AppKindInfo appKindInfo = new AppKindInfo(titleIcon, titleDesc, titleCount, titleAllCount, maxCount, hasMenu,
+		return new AppKindInfo(titleIcon, titleDesc, titleCount, titleAllCount, maxCount, hasMenu,
 				layout, shortcutHead, null, null, null, null);
-		return appKindInfo;
 	}
 
 	private AppKindInfo initHomeAdd1(View layout) {
@@ -271,9 +269,8 @@ public class Launcher extends Activity {
 		int maxCount = 1;
 		boolean hasMenu = false;
 		String shortcutHead = "Home_Add1_Shortcut:";
-		AppKindInfo appKindInfo = new AppKindInfo(titleIcon, titleDesc, titleCount, titleAllCount, maxCount, hasMenu,
+		return new AppKindInfo(titleIcon, titleDesc, titleCount, titleAllCount, maxCount, hasMenu,
 				layout, shortcutHead, null, null, null, null);
-		return appKindInfo;
 	}
 
 	private AppKindInfo initHomeAdd2(View layout) {
@@ -284,9 +281,8 @@ public class Launcher extends Activity {
 		int maxCount = 1;
 		boolean hasMenu = false;
 		String shortcutHead = "Home_Add2_Shortcut:";
-		AppKindInfo appKindInfo = new AppKindInfo(titleIcon, titleDesc, titleCount, titleAllCount, maxCount, hasMenu,
+		return new AppKindInfo(titleIcon, titleDesc, titleCount, titleAllCount, maxCount, hasMenu,
 				layout, shortcutHead, null, null, null, null);
-		return appKindInfo;
 	}
 
 	private AppKindInfo initHomeAdd3(View layout) {
@@ -297,9 +293,8 @@ public class Launcher extends Activity {
 		int maxCount = 1;
 		boolean hasMenu = false;
 		String shortcutHead = "Home_Add3_Shortcut:";
-		AppKindInfo appKindInfo = new AppKindInfo(titleIcon, titleDesc, titleCount, titleAllCount, maxCount, hasMenu,
+		return new AppKindInfo(titleIcon, titleDesc, titleCount, titleAllCount, maxCount, hasMenu,
 				layout, shortcutHead, null, null, null, null);
-		return appKindInfo;
 	}
 
 	private AppKindInfo initHomeAdd4(View layout) {
@@ -310,9 +305,8 @@ public class Launcher extends Activity {
 		int maxCount = 1;
 		boolean hasMenu = false;
 		String shortcutHead = "Home_Add4_Shortcut:";
-		AppKindInfo appKindInfo = new AppKindInfo(titleIcon, titleDesc, titleCount, titleAllCount, maxCount, hasMenu,
+		return new AppKindInfo(titleIcon, titleDesc, titleCount, titleAllCount, maxCount, hasMenu,
 				layout, shortcutHead, null, null, null, null);
-		return appKindInfo;
 	}
 
 	private AppKindInfo initHomeAdd5(View layout) {
@@ -323,9 +317,8 @@ public class Launcher extends Activity {
 		int maxCount = 1;
 		boolean hasMenu = false;
 		String shortcutHead = "Home_Add5_Shortcut:";
-		AppKindInfo appKindInfo = new AppKindInfo(titleIcon, titleDesc, titleCount, titleAllCount, maxCount, hasMenu,
+		return new AppKindInfo(titleIcon, titleDesc, titleCount, titleAllCount, maxCount, hasMenu,
 				layout, shortcutHead, null, null, null, null);
-		return appKindInfo;
 	}
 
 	private AppKindInfo initHomeAdd6(View layout) {
@@ -336,9 +329,8 @@ public class Launcher extends Activity {
 		int maxCount = 1;
 		boolean hasMenu = false;
 		String shortcutHead = "Home_Add6_Shortcut:";
-		AppKindInfo appKindInfo = new AppKindInfo(titleIcon, titleDesc, titleCount, titleAllCount, maxCount, hasMenu,
+		return new AppKindInfo(titleIcon, titleDesc, titleCount, titleAllCount, maxCount, hasMenu,
 				layout, shortcutHead, null, null, null, null);
-		return appKindInfo;
 	}
 
 	/**

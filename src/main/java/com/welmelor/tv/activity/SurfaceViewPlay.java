@@ -144,12 +144,12 @@ public class SurfaceViewPlay extends Activity implements SurfaceHolder.Callback,
         defaultDisplay.getMetrics(metrics);
         int sdkInt = Build.VERSION.SDK_INT;
         // Below API 13 heightPixels is used, which excludes the system bar area.
-        if (sdkInt < 13)
+        if (sdkInt < Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             // < 3.2
             height = metrics.heightPixels;
         }
-        else if (sdkInt == 13)
+        else if (sdkInt == Build.VERSION_CODES.HONEYCOMB_MR2)
         {
             // 3.2 通过反射调用非公开API获取屏幕高度
             try
@@ -162,7 +162,7 @@ public class SurfaceViewPlay extends Activity implements SurfaceHolder.Callback,
                 e.printStackTrace();
             }
         }
-        else if (sdkInt > 13 && sdkInt < 17)
+        else if (sdkInt > Build.VERSION_CODES.HONEYCOMB_MR2 && sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             // >= 4.0 && <4.2
             try
@@ -175,7 +175,7 @@ public class SurfaceViewPlay extends Activity implements SurfaceHolder.Callback,
                 e.printStackTrace();
             }
         }
-        else if (sdkInt >= 17)
+        else if (sdkInt >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             // >= 4.2 获取真实的物理分辨率
             try
@@ -434,8 +434,7 @@ public class SurfaceViewPlay extends Activity implements SurfaceHolder.Callback,
 
         if (PLAY_STATUS.PLAY == playStatus)
         {
-            // 1 is KeyEvent.ACTION_UP.
-            if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && 1 == event
+            if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) && KeyEvent.ACTION_UP == event
                     .getAction())
             {
                 play();
