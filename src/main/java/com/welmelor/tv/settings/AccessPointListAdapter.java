@@ -31,7 +31,7 @@ public class AccessPointListAdapter extends BaseAdapter {
     /**
      * Guards the list reference only in updateAccesspointList, getCount and getItem.
      */
-    private Object mClock = new Object();
+    private Object mLock = new Object();
     int wifiState = -1;
     List<ScanResult> mScanResultList;
     private LayoutInflater mInflater;
@@ -66,7 +66,7 @@ public class AccessPointListAdapter extends BaseAdapter {
     }
 
     public void updateAccesspointList() {
-        synchronized (mClock) {
+        synchronized (mLock) {
             // The list reference is replaced, not edited in place.
             mScanResultList = mWifiUtils.getWifiAccessPointList();
         }
@@ -75,7 +75,7 @@ public class AccessPointListAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        synchronized (mClock) {
+        synchronized (mLock) {
             if (mScanResultList == null) {
                 return 0;
             }
@@ -84,7 +84,7 @@ public class AccessPointListAdapter extends BaseAdapter {
     }
 
     public Object getItem(int index) {
-        synchronized (mClock) {
+        synchronized (mLock) {
             if (mScanResultList != null)
                 return mScanResultList.get(index);
             return null;
@@ -151,9 +151,9 @@ public class AccessPointListAdapter extends BaseAdapter {
         int SecType = WifiUtils.getSecurityType(mScanResultList.get(index));
 
         /*
-         * Security types 0 and 4 show neither the lock nor the detail arrow.
+         * Open and OWE networks show neither the lock nor the detail arrow.
          */
-        if (SecType == WifiConfiguration.KeyMgmt.NONE || SecType == 4) {
+        if (SecType == WifiUtils.SECURITY_NONE || SecType == WifiUtils.SECURITY_OWE) {
             item.wifi_arrow.setVisibility(View.INVISIBLE);
             item.wifi_lock.setVisibility(View.INVISIBLE);
         } else {

@@ -157,8 +157,7 @@ public class Advanced extends Activity{
         AdvancedInfo info = new AdvancedInfo(getString(R.string.system_option_about), null
             , null, -1, -1, -1, false, new AdvanceCallback() {
                 public void onClick(AdvancedInfo info){
-                    Intent intent = new Intent();
-                    intent = Utility.getIntent(Advanced.this,"com.android.settings");
+                    Intent intent = Utility.getIntent(Advanced.this,"com.android.settings");
                     Utility.startActivitySafe(Advanced.this,intent);
                 }
             });

@@ -94,7 +94,7 @@ public class DateTimeSettings extends Activity {
         View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.settings_main_pop, null, true);
         mPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         ListView listView = (ListView) view.findViewById(R.id.lv_settings_main);
-        mZones = ZonePicker.constructTimezoneAdapter(this, false);
+        mZones = ZonePicker.constructTimezoneList(this, false);
         mZoneInfos = new ArrayList<AdvancedInfo>(mZones.size());
         mChecks = new ArrayList<Boolean>(mZones.size());
         String current = TimeZone.getDefault().getID();

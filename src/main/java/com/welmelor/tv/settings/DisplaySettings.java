@@ -24,7 +24,7 @@ public class DisplaySettings extends Activity implements View.OnClickListener{
 	private ImageView img_progress_bg;
 	
 	/**
-	 * Holds 21 images indexed by screen_rate - MIN_Height: rate 80 maps to index 0 and rate 100 to
+	 * Holds 21 images indexed by screen_rate - MIN_RATE: rate 80 maps to index 0 and rate 100 to
 	 * index 20. Their order must follow the rate.
 	 */
 	public static int[] progressNum = { R.drawable.progress_80, R.drawable.progress_81,
@@ -35,8 +35,8 @@ public class DisplaySettings extends Activity implements View.OnClickListener{
         R.drawable.progress_96, R.drawable.progress_97, R.drawable.progress_98, R.drawable.progress_99,
         R.drawable.progress_100 };
 	
-	private final int MAX_Height = 100;
-	private final int MIN_Height = 80;
+	private final int MAX_RATE = 100;
+	private final int MIN_RATE = 80;
 	private int screen_rate = 80;
 	
 	private ImageButton btn_position_zoom_out = null;
@@ -103,12 +103,12 @@ public class DisplaySettings extends Activity implements View.OnClickListener{
             if (id == R.id.btn_position_zoom_in) {
                 // The zoom-in button lowers the rate and calls zoomOut(); the zoom-out button
                 // raises it and calls zoomIn(). At a limit, nothing is sent.
-                if(screen_rate>MIN_Height) {
+                if(screen_rate>MIN_RATE) {
                     showProgressUI(-1);
                     mDisplayPositionManager.zoomOut();
                 }
             } else if (id == R.id.btn_position_zoom_out) {
-                if(screen_rate<MAX_Height) {
+                if(screen_rate<MAX_RATE) {
                     showProgressUI(1);
                     mDisplayPositionManager.zoomIn();
                 }
@@ -142,13 +142,13 @@ public class DisplaySettings extends Activity implements View.OnClickListener{
         if(keyCode == KeyEvent.KEYCODE_DPAD_UP) {
             btn_position_zoom_in.setBackgroundResource(R.drawable.position_zoom_in_icon_s);
             btn_position_zoom_out.setBackgroundResource(R.drawable.position_zoom_out_icon_n);
-            if(screen_rate<MAX_Height) {
+            if(screen_rate<MAX_RATE) {
                 showProgressUI(1);
                 mDisplayPositionManager.zoomIn();
             }
             return true;
         } else if(keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
-            if(screen_rate>MIN_Height) {
+            if(screen_rate>MIN_RATE) {
                 showProgressUI(-1);
                 mDisplayPositionManager.zoomOut();
             }
@@ -167,13 +167,13 @@ public class DisplaySettings extends Activity implements View.OnClickListener{
      * Clamps before indexing, so the array index stays within 0..20 even if the manager reports an
      * out-of-range rate.
      */
-    private void showProgressUI(int type){
-        screen_rate += type;
-        if(screen_rate>MAX_Height) 
-            screen_rate = MAX_Height;
-        if(screen_rate<MIN_Height) 
-            screen_rate = MIN_Height;
-        img_progress_bg.setBackgroundResource(progressNum[screen_rate-MIN_Height]);
+    private void showProgressUI(int step){
+        screen_rate += step;
+        if(screen_rate>MAX_RATE) 
+            screen_rate = MAX_RATE;
+        if(screen_rate<MIN_RATE) 
+            screen_rate = MIN_RATE;
+        img_progress_bg.setBackgroundResource(progressNum[screen_rate-MIN_RATE]);
     }
     
 

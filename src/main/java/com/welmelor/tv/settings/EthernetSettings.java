@@ -129,7 +129,7 @@ public class EthernetSettings extends Activity {
         boolean isConnected = ConnectivityManager.TYPE_ETHERNET == WebUtility.getNetworkConnType(this);
         updateView(isConnected);
         final IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         mMyReceiver = new MyReceiver();
         // Registered here and unregistered in onDestroy, so it stays active for the whole life of
         // the activity.
@@ -142,7 +142,7 @@ public class EthernetSettings extends Activity {
             String action = intent.getAction();
             MYLOG("action : " + action);
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                NetworkInfo networkInfo = (NetworkInfo)intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+                NetworkInfo networkInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
                     MYLOG("NetworkInfo." + networkInfo);
                     // Runs on every connectivity change. Text typed into the fields but not yet
                     // saved is replaced by the stored values.

@@ -96,8 +96,7 @@ public class HdmiSettings extends Activity {
     }
     
     private boolean getAutoHDMIMode() {
-        boolean isAutoHdmiMode = mOutPutModeManager.isBestOutputmode();
-        return isAutoHdmiMode;
+        return mOutPutModeManager.isBestOutputmode();
     }
     
     // Intentionally does nothing.
@@ -251,7 +250,7 @@ public class HdmiSettings extends Activity {
             MYLOG("handleMessage." + msg.what);
             switch (msg.what) {
             case MSG_UPDATE:
-                MYLOG(mLoop + " " + String.valueOf(mCancle));
+                MYLOG(mLoop + " " + mCancle);
                 if (mCancle != null) {
                     MYLOG("" + mLoop);
                     if (mLoop > 0) {
@@ -314,8 +313,7 @@ public class HdmiSettings extends Activity {
             mOutInfoAdapter = new OutInfoAdapter(this, mOutInfos, mChecks);
             mListView.setAdapter(mOutInfoAdapter);
         } else {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(this, R.string.hdmi_not_supported, 0).show();
+            Toast.makeText(this, R.string.hdmi_not_supported, Toast.LENGTH_SHORT).show();
         }
     }
     

@@ -148,8 +148,7 @@ public class Info extends Activity {
 				// holder is stored in the tag so later binds skip findViewById.
 				if (convertView == null) {
 					holder = new ViewHolder();
-					LayoutInflater mLayoutInflater = LayoutInflater.from(context);
-					convertView = mLayoutInflater.inflate(R.layout.info_output_item, null);
+					convertView = LayoutInflater.from(context).inflate(R.layout.info_output_item, null);
 					holder.desc = (TextView) convertView.findViewById(R.id.list_item_desc);
 					holder.value = (TextView) convertView.findViewById(R.id.output_value);
 
@@ -189,8 +188,7 @@ public class Info extends Activity {
 		@Override
 		public String toString() {
 			// Used for logging, e.g. " title.Kernel 4.9" for title "Kernel" and value "4.9".
-			return new StringBuilder().append(" title.").append(title).append(" ").append(value)
-					.toString();
+			return " title." + title + " " + value;
 		}
 	}
 }

@@ -160,8 +160,7 @@ public class LanguageSettings extends Activity {
 				ViewHolder holder = null;
 				if (convertView == null) {
 					holder = new ViewHolder();
-					LayoutInflater mLayoutInflater = LayoutInflater.from(context);
-					convertView = mLayoutInflater.inflate(R.layout.music_item, null);
+					convertView = LayoutInflater.from(context).inflate(R.layout.music_item, null);
 					holder.desc = (TextView) convertView.findViewById(R.id.list_item_desc);
 					holder.check = (ImageView) convertView.findViewById(R.id.list_item_check);
 					convertView.setTag(holder);
@@ -224,16 +223,16 @@ public class LanguageSettings extends Activity {
 				Locale loc = new Locale(language, country);
 				MYLOG(language + " " + country + " "
 						+ loc.getDisplayLanguage(loc) + " " + loc.getDisplayCountry(loc));
-				boolean isNodeDefined = false;
+				boolean isSpecialLocale = false;
 				for (int i = 0; i < specialLocaleCodes.length; i++) {
 					if (currentCode.replace('-', '_').equals(specialLocaleCodes[i])) {
-						isNodeDefined = true;
+						isSpecialLocale = true;
 						break;
 					}
 				}
 				// Special codes are left out here and added after the sort, so they always come
 				// last, in resource-array order.
-				if (!isNodeDefined) {
+				if (!isSpecialLocale) {
 					if (infoListEnd == 0) {
 						infoList.add(new LocaleInfo(toTitleCase(loc.getDisplayLanguage(loc)), loc));
 					} else {
@@ -279,10 +278,8 @@ public class LanguageSettings extends Activity {
 	 */
 	public static class SortLabel implements Comparator<LocaleInfo> {
 		@Override
-		public int compare(LocaleInfo arg0, LocaleInfo arg1) {
-			String char1 = arg0.label;
-			String char2 = arg1.label;
-			return char1.compareTo(char2);
+		public int compare(LocaleInfo lhs, LocaleInfo rhs) {
+			return lhs.label.compareTo(rhs.label);
 		}
 	}
 

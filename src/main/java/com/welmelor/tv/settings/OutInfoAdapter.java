@@ -51,8 +51,7 @@ public class OutInfoAdapter extends BaseAdapter {
 			// as well as its content.
 			if (convertView == null) {
 				holder = new ViewHolder();
-				LayoutInflater mLayoutInflater = LayoutInflater.from(context);
-				convertView = mLayoutInflater.inflate(layout, null);
+				convertView = LayoutInflater.from(context).inflate(layout, null);
 				holder.desc = (TextView) convertView.findViewById(R.id.list_item_desc);
 				holder.desc1 = (TextView) convertView.findViewById(R.id.list_item_desc1);
 				holder.desc2 = (TextView) convertView.findViewById(R.id.list_item_desc2);

@@ -111,7 +111,7 @@ public class OutPutUiManager {
 			for (int i = 0; i < modes.length; i++) {
 				for (int j = mOutInfos.size() - 1; j >= 0; j--) {
 					if (mOutInfos.get(j).value.equals(modes[i])) {
-						MYLOG("filter_mode." + String.valueOf(mOutInfos.get(j)));
+						MYLOG("filter_mode." + mOutInfos.get(j));
 						mOutInfos.remove(j);
 					}
 				}
@@ -129,7 +129,7 @@ public class OutPutUiManager {
 			// Matches by substring of the comma-joined list, so a value like "720p" is kept if any
 			// line contains it, such as "720p60hz".
 			if (!hdmiList.contains(mOutInfos.get(i).value)) {
-				MYLOG("unSupport." + String.valueOf(mOutInfos.get(i)));
+				MYLOG("unSupport." + mOutInfos.get(i));
 				mOutInfos.remove(i);
 			}
 		}

@@ -114,8 +114,7 @@ public class SoundSettings extends Activity{
 	 * read only for the log.
 	 */
 	private boolean isDigitalSoundAuto(){	
-		String volString = getDigitalVoiceMode();
-		MYLOG("isDigitalSoundAuto() "+volString);
+		MYLOG("isDigitalSoundAuto() "+getDigitalVoiceMode());
 		return mPreference.getBoolean("auto", false);
 	}
 	private String getDigitalVoiceMode(){
@@ -235,13 +234,13 @@ public class SoundSettings extends Activity{
 		// The S/PDIF device is reported connected only for SPDIF passthrough; every other value
 		// reports it disconnected.
 		if("SPDIF passthrough".equals(value)){
-			AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(524288,"Amlogic","Amlogic-S/PDIF"),1,AudioSystem.AUDIO_FORMAT_DEFAULT);
+			AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(AudioSystem.DEVICE_OUT_SPDIF,"Amlogic","Amlogic-S/PDIF"),AudioSystem.DEVICE_STATE_AVAILABLE,AudioSystem.AUDIO_FORMAT_DEFAULT);
 			setDigitalSoundPassthroughSetting(SOUND_SETTING_ON);
 		}else if("HDMI passthrough".equals(value)){
-			AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(524288,"Amlogic","Amlogic-S/PDIF"),0,AudioSystem.AUDIO_FORMAT_DEFAULT);
+			AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(AudioSystem.DEVICE_OUT_SPDIF,"Amlogic","Amlogic-S/PDIF"),AudioSystem.DEVICE_STATE_UNAVAILABLE,AudioSystem.AUDIO_FORMAT_DEFAULT);
 			setDigitalSoundPassthroughSetting(SOUND_SETTING_AUTO);
 		}else{
-			AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(524288,"Amlogic","Amlogic-S/PDIF"),0,AudioSystem.AUDIO_FORMAT_DEFAULT);
+			AudioSystem.setDeviceConnectionState(new AudioDeviceAttributes(AudioSystem.DEVICE_OUT_SPDIF,"Amlogic","Amlogic-S/PDIF"),AudioSystem.DEVICE_STATE_UNAVAILABLE,AudioSystem.AUDIO_FORMAT_DEFAULT);
 			setDigitalSoundPassthroughSetting(SOUND_SETTING_OFF);
 		}
 	}
@@ -304,9 +303,9 @@ public class SoundSettings extends Activity{
 				ImageView check = holder.check;
 				int visibility = check.getVisibility();
 				// Recycled rows keep their previous state, so both branches set visibility and
-				// colour; 0 is View.VISIBLE.
+				// colour.
 				if(checks != null && checks.get(position)){
-					if(0 != visibility){
+					if(View.VISIBLE != visibility){
 						check.setVisibility(View.VISIBLE);
 					}
 					holder.desc.setTextColor(Color.GREEN);

@@ -263,7 +263,7 @@ public class WifiSettings extends Activity{
         updateShowPasswordBoxUI();
         show_password.setOnClickListener(new OnClickListener() { 
 			 @Override 
-			 public void onClick(View arg0) { 
+			 public void onClick(View view) { 
 				 if(getShowPasswordState()){
 				     setShowPasswordState(false);
 				 }else{
@@ -591,8 +591,8 @@ public class WifiSettings extends Activity{
                     : mWifiManager.getConnectionInfo().getSSID().replace("\"", "");
         boolean selectediswificonnected = (ssid == null ? false : ssid.equals(scanResult.SSID));
         
-		// security types 0 and 4 need no password
-		if (type == 0 || type == 4) {
+		// these security types need no password
+		if (type == WifiUtils.SECURITY_NONE || type == WifiUtils.SECURITY_OWE) {
 			if (selectediswificonnected && WifiUtils.isWifiConnected(mContext)) {
 			    showWifiConnectedView();
 			} else {
@@ -662,10 +662,10 @@ public class WifiSettings extends Activity{
 	 * Writes to the same preferences file that sharepreference reads, so the new value is seen
 	 * immediately. commit writes it before returning.
 	 */
-	void setSharedPrefrences(String key, boolean isciecle){
+	void setSharedPrefrences(String key, boolean value){
       SharedPreferences sP = mContext.getSharedPreferences("preference_box_settings",  Context.MODE_PRIVATE);
       SharedPreferences.Editor sPe = sP.edit();
-      sPe.putBoolean(key, isciecle);
+      sPe.putBoolean(key, value);
       sPe.commit();
  }
 

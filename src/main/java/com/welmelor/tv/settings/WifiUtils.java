@@ -18,11 +18,11 @@ import java.util.List;
  * 3 802.1x EAP, 4 OWE (enhanced open); 0 and 4 need no password.
  */
 public class WifiUtils {
-    private static final int SECURITY_NONE = 0;
+    static final int SECURITY_NONE = 0;
     private static final int SECURITY_WPA = 1;
     private static final int SECURITY_WEP = 2;
     private static final int SECURITY_EAP = 3;
-    private static final int SECURITY_OWE = 4;
+    static final int SECURITY_OWE = 4;
 
     /**
      * The configuration of the last connect request, SSID in double quotes as WifiInfo gives it.

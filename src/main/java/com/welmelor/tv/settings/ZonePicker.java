@@ -23,7 +23,7 @@ public class ZonePicker {
 			"Asia/Yangon", "Asia/Bangkok", "Asia/Shanghai", "Asia/Tokyo", "Australia/Adelaide",
 			"Australia/Sydney", "Pacific/Noumea", "Pacific/Auckland", "Pacific/Tongatapu"};
 
-	public static List<HashMap<String, Object>> constructTimezoneAdapter(Context context, boolean sortedByName) {
+	public static List<HashMap<String, Object>> constructTimezoneList(Context context, boolean sortedByName) {
 		long now = System.currentTimeMillis();
 		List<HashMap<String, Object>> zones = new ArrayList<HashMap<String, Object>>(ZONE_IDS.length);
 		for (String id : ZONE_IDS) {

@@ -372,7 +372,7 @@ public class WeatherContainer extends RelativeLayout {
 							// that entry's ID.
 							LOG("AutoWeatherInfo TimeZones+1");
 							if (mTimeZones == null)
-								mTimeZones = ZonePicker.constructTimezoneAdapter(mContext, false);
+								mTimeZones = ZonePicker.constructTimezoneList(mContext, false);
 
 							LOG("AutoWeatherInfo TimeZones+2");
 							if (mTimeZones != null && mAutoWeatherInfo.getTimeZone() != null

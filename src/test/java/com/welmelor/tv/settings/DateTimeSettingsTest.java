@@ -41,7 +41,7 @@ public class DateTimeSettingsTest extends HostTest {
         rows.performItemClick(null, 1, 1);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ListView zones = popup.findViewById(R.id.lv_settings_main);
-        List<HashMap<String, Object>> expected = ZonePicker.constructTimezoneAdapter(activity, false);
+        List<HashMap<String, Object>> expected = ZonePicker.constructTimezoneList(activity, false);
         assertEquals(expected.size(), zones.getCount());
         int tokyo = -1;
         for (int i = 0; i < expected.size(); i++) {
