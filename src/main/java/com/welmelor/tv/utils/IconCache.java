@@ -18,8 +18,7 @@ public class IconCache {
     }
     public static Drawable get(ComponentName component) {
         synchronized(mCache) {
-            Drawable drawable = mCache.get(component.hashCode());
-            return drawable;
+            return mCache.get(component.hashCode());
         }
     }
 }

@@ -105,8 +105,7 @@ public class WebUtility {
 
     public static String getResponseStringGet(String requestUrl) throws Exception {
         // 1000*60*1 = 60000 ms, a one-minute connect timeout.
-        String result = getDataByUrl(requestUrl, 1000*60*1);
-        return result;
+        return getDataByUrl(requestUrl, 1000*60*1);
     }
 
     /**
@@ -142,8 +141,8 @@ public class WebUtility {
     }
 
 	/**
-	 * type is compared with ConnectivityManager.TYPE_WIFI and with 9, the value of
-	 * ConnectivityManager.TYPE_ETHERNET. Any other type returns null.
+	 * type is compared with ConnectivityManager.TYPE_WIFI and ConnectivityManager.TYPE_ETHERNET.
+	 * Any other type returns null.
 	 */
 	public static String getMacAddress(Context context,int type){
         String hwAddress = null;
@@ -172,7 +171,7 @@ public class WebUtility {
     	}
     	// Reads the first line of eth0's address file. The result stays null if the file is
     	// missing or reading fails.
-    	if(9==type){
+    	if(ConnectivityManager.TYPE_ETHERNET==type){
     		File file = new File("/sys/class/net/eth0/address");
     		if(file.exists()){
     			try {

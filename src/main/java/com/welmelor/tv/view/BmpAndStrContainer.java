@@ -218,7 +218,7 @@ public class BmpAndStrContainer extends RelativeLayout implements View.OnTouchLi
         AnimationSet outAnim = new AnimationSet(true);
         outAnim.addAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_out));
 
-        int len=imageViews.size()-1;
+        int lastIndex=imageViews.size()-1;
         if(-1==mPosition){
             mPosition=0;
         }
@@ -227,8 +227,7 @@ public class BmpAndStrContainer extends RelativeLayout implements View.OnTouchLi
         imageView.setVisibility(View.INVISIBLE);
         imageView.setOnTouchListener(null);
         // Wraps at the end: with 3 views, positions go 0→1→2→0.
-        int nextIndex = mPosition < len ? ++mPosition : 0;
-        mPosition=nextIndex;
+        mPosition = mPosition < lastIndex ? mPosition + 1 : 0;
 
         AnimationSet inAnim = new AnimationSet(true);
         inAnim.addAnimation(AnimationUtils.loadAnimation(getContext(), android.R.anim.fade_in));

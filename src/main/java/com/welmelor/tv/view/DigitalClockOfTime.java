@@ -171,8 +171,7 @@ public class DigitalClockOfTime extends RelativeLayout {
 			mAMPMText.setText(null);
 		}else{
 			formatter= new SimpleDateFormat("h:mm");
-			// Calendar.AM is 0; any other value is PM.
-			if (timeRightNow.get(Calendar.AM_PM) == 0){
+			if (timeRightNow.get(Calendar.AM_PM) == Calendar.AM){
 				mAMPMText.setText(getResources().getString(R.string.time_am));
 			}else{
 				mAMPMText.setText(getResources().getString(R.string.time_pm));

@@ -71,16 +71,14 @@ public class FocusChildRelativeLayout extends RelativeLayout{
         if (attrs != null) {
             array = context.obtainStyledAttributes(attrs, R.styleable.FocusChildRelativeLayout);
             
-            // The indices follow the attribute order of the FocusChildRelativeLayout styleable.
-            // Reordering the declaration changes what each index reads.
-            value = array.getString(0);
-            inverted = array.getBoolean(1, false);
-            isFirst = array.getBoolean(2, false);
-            isLast = array.getBoolean(3, false);
-            scaleX = array.getFloat(4, 0);
-            scaleY = array.getFloat(5, 0);
-            scalePercent = array.getFloat(6, 0);
-            shadow = array.getInt(7, -1);
+            value = array.getString(R.styleable.FocusChildRelativeLayout_value);
+            inverted = array.getBoolean(R.styleable.FocusChildRelativeLayout_inverted, false);
+            isFirst = array.getBoolean(R.styleable.FocusChildRelativeLayout_isFirst, false);
+            isLast = array.getBoolean(R.styleable.FocusChildRelativeLayout_isLast, false);
+            scaleX = array.getFloat(R.styleable.FocusChildRelativeLayout_scaleX, 0);
+            scaleY = array.getFloat(R.styleable.FocusChildRelativeLayout_scaleY, 0);
+            scalePercent = array.getFloat(R.styleable.FocusChildRelativeLayout_scalePercent, 0);
+            shadow = array.getInt(R.styleable.FocusChildRelativeLayout_shadow, -1);
             
             // A non-zero scalePercent overrides the per-axis values. For example, scalePercent 1.2
             // with scaleX 1.5 leaves scaleX at 0.

@@ -66,16 +66,15 @@ public class FocusGridView extends GridView{
         shadow = -1;
                 
         if (attrs != null) {
-            // The indices follow the FocusGridView styleable order. From XML, a missing
-            // scalePercent reads as 0, so scaleX/scaleY are used.
+            // From XML, a missing scalePercent reads as 0, so scaleX/scaleY are used.
             array = context.obtainStyledAttributes(attrs, R.styleable.FocusGridView);
             
-            value = array.getString(0);
-            inverted = array.getBoolean(1, false);
-            scaleX = array.getFloat(2, 0);
-            scaleY = array.getFloat(3, 0);
-            scalePercent = array.getFloat(4, 0);
-            shadow = array.getInt(5, -1);
+            value = array.getString(R.styleable.FocusGridView_gvValue);
+            inverted = array.getBoolean(R.styleable.FocusGridView_gvInverted, false);
+            scaleX = array.getFloat(R.styleable.FocusGridView_gvScaleX, 0);
+            scaleY = array.getFloat(R.styleable.FocusGridView_gvScaleY, 0);
+            scalePercent = array.getFloat(R.styleable.FocusGridView_gvScalePercent, 0);
+            shadow = array.getInt(R.styleable.FocusGridView_gvShadow, -1);
             
             if (0.0f != scalePercent){
             	scaleX = scaleY = 0;

@@ -77,10 +77,10 @@ public class FocusRelativeLayout extends RelativeLayout {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int action = event.getAction();
-		// Only key-down is redirected. Any other key leaves id at -1 (View.NO_ID), which
+		// Only key-down is redirected. Any other key leaves id at View.NO_ID, which
 		// findViewById never matches.
 		if(action == KeyEvent.ACTION_DOWN) {
-			int id = -1;
+			int id = View.NO_ID;
 			int code = event.getKeyCode();
 			switch (code) {
 			case KeyEvent.KEYCODE_DPAD_LEFT:

@@ -115,8 +115,8 @@ public class FocusView extends ImageView {
 		// The inner area (the frame minus the shadow border on each side) is made to cover the
 		// scaled target. The border must stay under half the frame size. E.g. frame 240, border 20
 		// and target 330 give 330/200 = 1.65.
-		float targetScaleX = (float) toWidth/((float)getWidth()-BORDER_SHADWON_W*2);
-		float targetScaleY = (float) toHeight/((float)getHeight()-BORDER_SHADWON_H*2);
+		float targetScaleX = toWidth/((float)getWidth()-BORDER_SHADWON_W*2);
+		float targetScaleY = toHeight/((float)getHeight()-BORDER_SHADWON_H*2);
 		
 		// The border grows by the same factor: 330 + 40*1.65 = 396, so focusAni scales by 396/240
 		// = 1.65.

@@ -120,7 +120,6 @@ public class StatusBar extends RelativeLayout {
                     break;
                 }
                 case MSG_CHECKED_MEDIA: {
-                    int arg1 = msg.arg1;
                     if (getHandler() != null) {
                         getHandler().post(new Runnable() {
                             public void run() {

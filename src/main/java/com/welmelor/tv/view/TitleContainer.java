@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.welmelor.tv.mode.TitleInfo;
@@ -52,7 +53,7 @@ public class TitleContainer extends LinearLayout {
 			nextFocusRightId = getFocusedChild().getNextFocusRightId();
 			// the last title consumes a right key that has nowhere to go
 			if (mTitleInfos != null && mTitleInfos.get(mTitleInfos.size()-1).getResId() == getFocusedChild().getId()
-					&& nextFocusRightId == -1) {
+					&& nextFocusRightId == View.NO_ID) {
 				ret = true;
 			}
 			break;

@@ -384,8 +384,7 @@ public class VideoAdvContainer extends RelativeLayout implements View.OnTouchLis
         String key = "VAdv" + (position + 1) + "_url";
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        String string = preferences.getString(key, null);
-        return string;
+        return preferences.getString(key, null);
     }
 
     public void setVersion(int position, String version) {
@@ -399,8 +398,7 @@ public class VideoAdvContainer extends RelativeLayout implements View.OnTouchLis
     public String getVersion(int position) {
         String key = "VAdv" + (position + 1) + "_ver";
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(mContext);
-        String string = preferences.getString(key, null);
-        return string;
+        return preferences.getString(key, null);
     }
 
     /**

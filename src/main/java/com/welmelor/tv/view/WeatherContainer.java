@@ -126,7 +126,7 @@ public class WeatherContainer extends RelativeLayout {
 	public void updateData(OpenWeatherMap openWeatherMap) {
 		mOpenWeatherMap = openWeatherMap;
 
-		LOG("updateData." + mFocused + " " + (openWeatherMap != null ? openWeatherMap : null));
+		LOG("updateData." + mFocused + " " + openWeatherMap);
 		// While unfocused, only the result is stored. onWindowFocusChanged redraws it when focus
 		// returns.
 		if (mFocused == false || mOpenWeatherMap == null)
@@ -142,8 +142,7 @@ public class WeatherContainer extends RelativeLayout {
 				// A query country of "NULL" marks the placeholder built by
 				// createTmpOpenWeatherMap. It has no readings, so the temperature fields are
 				// cleared and only the queried city name is shown.
-				boolean tmpWeather = "NULL".equals(openWeatherMap.getQueryCountry()) ? true : false;
-				if (tmpWeather) {
+				if ("NULL".equals(openWeatherMap.getQueryCountry())) {
 					mTvCurrent.setText("");
 					mTvLow.setText("");
 					mTvMidSymbol.setText("");
@@ -196,7 +195,7 @@ public class WeatherContainer extends RelativeLayout {
 				// Sunrise and sunset are multiplied by 1000 to compare with the millisecond clock.
 				// Any time before sunrise or after sunset counts as night.
 				boolean night = (mOpenWeatherMap.getSunrise() * 1000L) > timestamp ||
-						timestamp > (mOpenWeatherMap.getSunset() * 1000L) ? true : false;
+						timestamp > (mOpenWeatherMap.getSunset() * 1000L);
 				int resID = weather.getLocalWeatherIcon(night);
 				// The tag holds the shown icon's id (0 before the first call). Comparing it skips
 				// reloading the same drawable on every minute tick.
@@ -300,7 +299,7 @@ public class WeatherContainer extends RelativeLayout {
 						&& owm.getQueryCountry() != null && owm.getQueryCountry().equals(country)
 						&& 75L <= mOwmWeatherRefreshTime)
 				|| mAutoWeather != AUTO_WEATHER
-				|| AUTO_WEATHER ? true : false;
+				|| AUTO_WEATHER;
 
 		// With the network up, an unchanged manual query is refetched only after 75 ticks. An
 		// auto-weather query is refetched on every call.
@@ -378,13 +377,11 @@ public class WeatherContainer extends RelativeLayout {
 							if (mTimeZones != null && mAutoWeatherInfo.getTimeZone() != null
 									&& !TextUtils.isEmpty(mAutoWeatherInfo.getTimeZone())) {
 								String timezone = mAutoWeatherInfo.getTimeZone().trim();
-								String AUTO_TIMEZONES = new StringBuilder("GMT").append(timezone).toString();
-								String key = "gmt";
-								String key2 = "id";
+								String autoGmt = "GMT" + timezone;
 								for (int i = 0; i < mTimeZones.size(); ++i) {
 									HashMap<String, Object> hm = mTimeZones.get(i);
-									String gmt = (String) hm.get(key);
-									String id = (String) hm.get(key2);
+									String gmt = (String) hm.get("gmt");
+									String id = (String) hm.get("id");
 									// Zone offsets of 8 characters get a leading zero so they
 									// match "GMT" plus the fetched offset. For example "GMT+8:00"
 									// becomes "GMT+08:00".
@@ -396,10 +393,10 @@ public class WeatherContainer extends RelativeLayout {
 									Calendar now = Calendar.getInstance();
 									TimeZone tz = now.getTimeZone();
 									AlarmManager alarm = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
-									if (gmt.equalsIgnoreCase(AUTO_TIMEZONES)) {
-										boolean needSet = tz.getID().contains(id);
-										LOG(" " + gmt + " " + id + " " + AUTO_TIMEZONES + " " + needSet);
-										if (needSet == false)
+									if (gmt.equalsIgnoreCase(autoGmt)) {
+										boolean alreadySet = tz.getID().contains(id);
+										LOG(" " + gmt + " " + id + " " + autoGmt + " " + alreadySet);
+										if (alreadySet == false)
 											alarm.setTimeZone(id);
 										break;
 									}
