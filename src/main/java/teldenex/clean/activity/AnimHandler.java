@@ -10,8 +10,8 @@ import android.view.animation.RotateAnimation;
 final class AnimHandler extends Handler {
 	final CleanActivity activity;
 
-	AnimHandler(CleanActivity mainActivity) {
-		activity = mainActivity;
+	AnimHandler(CleanActivity cleanActivity) {
+		activity = cleanActivity;
 	}
 
 	@Override
@@ -21,13 +21,13 @@ final class AnimHandler extends Handler {
 			activity.finish();
 			return;
 		}
-		// Ten 36-degree steps make a full turn. For example, arg1 13 gives post 3, which rotates
+		// Ten 36-degree steps make a full turn. For example, arg1 13 gives frame 3, which rotates
 		// from 108 to 144 degrees.
-		int post = msg.arg1 % 10;
+		int frame = msg.arg1 % 10;
 
 		activity.rotateAnimation = new RotateAnimation(
-				36 * (float) post,
-				36 * (float) (post + 1),
+				36 * (float) frame,
+				36 * (float) (frame + 1),
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f,
 				RotateAnimation.RELATIVE_TO_SELF, 0.5f);
 		// Each frame lasts 100 ms, just under the thread's 101 ms sleep, and fillAfter holds the

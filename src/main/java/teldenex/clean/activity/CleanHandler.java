@@ -18,8 +18,8 @@ final class CleanHandler extends Handler {
 
 	final CleanActivity activity;
 
-	CleanHandler(CleanActivity mainActivity) {
-		activity = mainActivity;
+	CleanHandler(CleanActivity cleanActivity) {
+		activity = cleanActivity;
 	}
 
 	@Override

@@ -4,8 +4,8 @@ final class FinishDelayTask implements Runnable {
 
 	final CleanActivity activity;
 
-	FinishDelayTask(CleanActivity mainActivity) {
-		activity = mainActivity;
+	FinishDelayTask(CleanActivity cleanActivity) {
+		activity = cleanActivity;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ final class ProgressThread extends Thread {
 
 	final CleanActivity activity;
 
-	ProgressThread(CleanActivity mainActivity) {
-		activity = mainActivity;
+	ProgressThread(CleanActivity cleanActivity) {
+		activity = cleanActivity;
 	}
 
 	@Override

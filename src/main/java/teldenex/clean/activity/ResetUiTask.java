@@ -7,8 +7,8 @@ final class ResetUiTask implements Runnable {
 
 	final CleanActivity activity;
 
-	ResetUiTask(CleanActivity mainActivity) {
-		activity = mainActivity;
+	ResetUiTask(CleanActivity cleanActivity) {
+		activity = cleanActivity;
 	}
 
 	@Override

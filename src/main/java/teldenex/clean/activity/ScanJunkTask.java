@@ -6,8 +6,8 @@ final class ScanJunkTask implements Runnable {
 	final CleanActivity activity;
 	private final ApkScanner scanner;
 
-	ScanJunkTask(CleanActivity mainActivity, ApkScanner scanner) {
-		activity = mainActivity;
+	ScanJunkTask(CleanActivity cleanActivity, ApkScanner scanner) {
+		activity = cleanActivity;
 		this.scanner = scanner;
 	}
 

@@ -6,8 +6,8 @@ final class ScanTasksTask implements Runnable {
 
 	final CleanActivity activity;
 
-	ScanTasksTask(CleanActivity mainActivity) {
-		activity = mainActivity;
+	ScanTasksTask(CleanActivity cleanActivity) {
+		activity = cleanActivity;
 	}
 
 	@Override

@@ -33,21 +33,21 @@ public class DensityUtil {
 
         // 通过更底层的方法去获取屏幕高度
         int apiVersion = Build.VERSION.SDK_INT;
-        if (apiVersion == 13) {
+        if (apiVersion == Build.VERSION_CODES.HONEYCOMB_MR2) {
             try {
                 Method mt = display.getClass().getMethod("getRealHeight");
                 height = (Integer) mt.invoke(display);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (apiVersion > 13 && apiVersion < 17) {
+        } else if (apiVersion > Build.VERSION_CODES.HONEYCOMB_MR2 && apiVersion < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Method mt = display.getClass().getMethod("getRawHeight");
                 height = (Integer) mt.invoke(display);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (apiVersion >= 17) {
+        } else if (apiVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 // Overwrites metrics with the full display size, so density uses these values
                 // while width keeps the earlier getMetrics value.

@@ -194,11 +194,9 @@ public class AppKindInfoUtility {
 							tmpStr = tmpStr.replace(appKindInfo.getShortcutHead(), "");
 							final String[] list = tmpStr.split(";");
 							if (list != null) {
-								List<String> tmpList = new ArrayList<String>(list.length);
 								// The list set is fixed-size and backed by the array, so adding to
 								// or removing from it throws.
-								tmpList = Arrays.asList(list);
-								appKindInfo.setList(tmpList);
+								appKindInfo.setList(Arrays.asList(list));
 							}
 							break;
 						} 
@@ -402,13 +400,13 @@ public class AppKindInfoUtility {
 			boolean writed = false; //如果没有配置项
 
 			for (int i = 0, ilen = list.size(); i < ilen; i++) {						
-				if (list.get(i).toString().startsWith(shortcutHead)) {
+				if (list.get(i).startsWith(shortcutHead)) {
 					bw.write(str_apps);
 					writed = true;
 					LOG(" write " + str_apps);
 				} else {
-					bw.write(list.get(i).toString());
-					LOG(" write " + list.get(i).toString());
+					bw.write(list.get(i));
+					LOG(" write " + list.get(i));
 				}
 				bw.newLine();
 			}
@@ -536,10 +534,10 @@ public class AppKindInfoUtility {
 	public static void setPopWindow(final Activity activity, final Rect rect, final String shortcutHead, final int shortcutMaxCount, final int shortcutCount) {
 
 		final Intent intent = new Intent();
-		final int defValue = 10;
+		final int verticalPadding = 10;
 
-		intent.putExtra("top", rect.top - defValue);
-		intent.putExtra("bottom", rect.bottom + defValue);
+		intent.putExtra("top", rect.top - verticalPadding);
+		intent.putExtra("bottom", rect.bottom + verticalPadding);
 		intent.putExtra("left", rect.left);
 		intent.putExtra("right", rect.right);
 		

@@ -33,8 +33,8 @@ public class AutoWeatherInfoUtility {
 		if (result == null || TextUtils.isEmpty(result)) {
 			return;
 		}
-		final String url2 = "http://api.ipinfodb.com/v3/ip-city/?key=YOUR_IPINFODB_API_KEY&ip=" + result.trim() + "&format=json";
-		result = WebUtility.getResponseStringGet(url2);
+		final String locationUrl = "http://api.ipinfodb.com/v3/ip-city/?key=YOUR_IPINFODB_API_KEY&ip=" + result.trim() + "&format=json";
+		result = WebUtility.getResponseStringGet(locationUrl);
 
 		LOG("IP4 result." + result);
 

@@ -35,12 +35,12 @@ public class PadsInfo {
 	 */
 	@Override
 	public String toString() {
-		String resutl = "";
+		String result = "";
 		int ilen = photoAdvs.length;
 		for (int i = 0; i < ilen; ++i) {
-			resutl = resutl + " Adv" + (i + 1) + "." + (photoAdvs[i]);
+			result = result + " Adv" + (i + 1) + "." + (photoAdvs[i]);
 		}
-		return resutl;
+		return result;
 	}
 
 	public enum PHOTO_ADVS {

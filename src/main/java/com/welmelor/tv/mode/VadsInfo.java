@@ -110,32 +110,32 @@ public class VadsInfo {
 		 */
 		@Override
 		public String toString() {
-			String resutl = "";
+			String result = "";
 			int ilen = verAdvs.length;
 			for (int i = 0; i < ilen; ++i) {
-				resutl = resutl + " VerAdv" + (i + 1) + "."
+				result = result + " VerAdv" + (i + 1) + "."
 						+ (verAdvs[i]);
 			}
 
 			ilen = descAdvs.length;
 			for (int i = 0; i < ilen; ++i) {
-				resutl = resutl + " DescAdv" + (i + 1) + "."
+				result = result + " DescAdv" + (i + 1) + "."
 						+ (descAdvs[i]);
 			}
 
 			ilen = videoAdvs.length;
 			for (int i = 0; i < ilen; ++i) {
-				resutl = resutl + " VAdv" + (i + 1) + "."
+				result = result + " VAdv" + (i + 1) + "."
 						+ (videoAdvs[i]);
 			}
 
 			ilen = videoPAdvs.length;
 			for (int i = 0; i < ilen; ++i) {
-				resutl = resutl + " PVAdv" + (i + 1) + "."
+				result = result + " PVAdv" + (i + 1) + "."
 						+ (videoPAdvs[i]);
 			}
 
-			return resutl;
+			return result;
 		}
 	}
 
